@@ -1,0 +1,7 @@
+package de.meldalio.it.core.models
+
+enum class BuildType {
+    DEBUG,
+    QA,
+    RELEASE
+}

@@ -1,0 +1,15 @@
+package de.meldalio.it.zeit.views;
+
+/**
+ * Settings UI method declarations
+ */
+public interface ITimeInfoView {
+
+    /**
+     * Receive ready-made texts for the info section.
+     */
+    void setWorkingTimeText(String text);
+
+    void setDataprivacyText(String text);
+
+}

@@ -1,0 +1,29 @@
+package de.meldalio.it.zeit.views;
+
+/**
+ * Defines UI behaviour for the Settings page
+ */
+public interface ITimeSettingsView {
+
+    /**
+     * Sets the switch state; isChecked is passed straight through.
+     */
+    void setWaitSixtySecsSwitch(boolean isChecked);
+
+    void showQrCodeRegistration();
+    void hideQrCodeRegistration();
+
+    void showQrCodeNotAcceptedError();
+
+    void showRegistrationLoading();
+    void hideRegistrationLoading();
+    void showRegistrationSuccess();
+    void showRegistrationError();
+
+    void setIsDeviceRegistered(boolean isRegistered);
+
+    /**
+     * removeSyncedItems is passed through to the dialog shown.
+     */
+    void showConfirmationDialogToClearTimes(boolean removeSyncedItems);
+}
