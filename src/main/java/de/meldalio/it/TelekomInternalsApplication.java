@@ -3,6 +3,7 @@ package de.meldalio.it;
 import android.app.Application;
 
 import de.meldalio.it.core.persistence.PreferencesRepository;
+import de.meldalio.it.log.EAppLoggingHelper;
 
 import timber.log.Timber;
 
@@ -22,6 +23,8 @@ public class TelekomInternalsApplication extends Application{
         repository.setFullyQualifiedAppName(getString(R.string.app_name));
 
         Timber.plant(new Timber.DebugTree());
+        EAppLoggingHelper.INSTANCE.initialiseLogging(this, getResources().getBoolean(R.bool.logging_debug), getString(R.string.sentry_dsn));
+        EAppLoggingHelper.INSTANCE.enableActivityLifecycleLogging(this);
 
         // Default font for every text view that does not set its own fontPath attribute.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()

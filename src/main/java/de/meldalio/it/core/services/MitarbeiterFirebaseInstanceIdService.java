@@ -5,6 +5,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import de.meldalio.it.core.api.OkHttpClientProvider;
 import de.meldalio.it.core.helpers.RegistrationHelper;
+import de.meldalio.it.core.models.exceptions.InvalidUrlException;
 import de.meldalio.it.core.persistence.PreferencesRepository;
 
 import timber.log.Timber;
@@ -29,8 +30,12 @@ public class MitarbeiterFirebaseInstanceIdService extends FirebaseInstanceIdServ
     private void sendTokenToBackend(String refreshedToken) {
         PreferencesRepository preferencesRepository = PreferencesRepository.getInstance(this);
         if (preferencesRepository.isDeviceRegistered()) {
-            new RegistrationHelper(preferencesRepository, OkHttpClientProvider.getOkHttpClientBuilder(preferencesRepository).build())
-                    .sendPushToken(refreshedToken);
+            try {
+                new RegistrationHelper(preferencesRepository, OkHttpClientProvider.getOkHttpClientBuilder(preferencesRepository).build(),
+                        preferencesRepository.getBaseUrl()).sendPushToken(refreshedToken);
+            } catch (InvalidUrlException e) {
+                Timber.e(e, "No base url to send the push token to");
+            }
         }
     }
 }
