@@ -48,7 +48,11 @@ public abstract class AppTestSupport {
     public void setUpApp() throws Exception {
         AndroidKeyStoreProvider.install();
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons hold the previous test's application and database.
+        resetSingletons();
+    }
+
+    /** The app's singletons hold the previous test's application and database. */
+    private static void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{PreferencesRepository.class, TimeStore.class,
                 ClockedTimeLocalRepository.class, TimePreferencesRepository.class}) {
             Field field = type.getDeclaredField("instance");
@@ -58,8 +62,10 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void uprootTrees() {
+    public void uprootTrees() throws Exception {
         Timber.uprootAll();
+        // Reset here too: the next test's application is created (and writes its settings) before @Before.
+        resetSingletons();
     }
 
     protected static synchronized BackendServer backend() throws Exception {
