@@ -101,7 +101,7 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
 
         Uri data = getIntent().getData();
         if (data != null && data.getScheme().contains("zapp")) {
-            String host = data.getHost();
+            String host = data.getAuthority();
             String device = Build.MANUFACTURER + " " + Build.MODEL;
             List<String> pathSegments = data.getPathSegments();
             String barcode = pathSegments.get(0);
