@@ -17,6 +17,7 @@ import de.meldalio.it.zeit.store.TimeStore;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -64,6 +65,9 @@ public abstract class AppTestSupport {
     @After
     public void uprootTrees() throws Exception {
         Timber.uprootAll();
+        // Ends the app's timers and delayed uploads, so that they don't run into the next test.
+        Schedulers.shutdown();
+        Schedulers.start();
         // Reset here too: the next test's application is created (and writes its settings) before @Before.
         resetSingletons();
     }
