@@ -29,6 +29,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TimeScreenTest extends TimeTestSupport {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onboarding() {
         start(false);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -46,7 +48,7 @@ public class TimeScreenTest extends TimeTestSupport {
         assertEquals("Zeiterfassung", onboarding.getTitle().toString());
         View first = onboarding.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("Kommen und Gehen", ((TextView) first.findViewById(R.id.onboarding_headline)).getText().toString());
-        assertTrue(((TextView) first.findViewById(R.id.onboarding_caption)).getText().toString().startsWith("Halten Sie"));
+        assertCaptionShown(first, R.string.time_onboarding1_text);
         assertEquals(R.drawable.time_onboarding_first_page,
                 shadowOf(((ImageView) first.findViewById(R.id.top_image)).getDrawable()).getCreatedFromResId());
         // Two bullets of 8 dp and half a bullet between them
@@ -57,6 +59,7 @@ public class TimeScreenTest extends TimeTestSupport {
         assertEquals(1, ((ViewPager) onboarding.findViewById(R.id.onboarding_vp)).getCurrentItem());
         View second = onboarding.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals("Zeiten nachtragen", ((TextView) second.findViewById(R.id.onboarding_headline)).getText().toString());
+        assertCaptionShown(second, R.string.time_onboarding2_text);
         assertEquals(View.GONE, second.findViewById(R.id.onboarding_button_continue).getVisibility());
         click(second.findViewById(R.id.onboarding_button_finish));
         assertTrue(onboarding.isFinishing());
@@ -69,6 +72,13 @@ public class TimeScreenTest extends TimeTestSupport {
         shadowOf(activity).receiveResult(started.intent, shadowOf(onboarding).getResultCode(), shadowOf(onboarding).getResultIntent());
         start(false);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /** The whole caption fits on the default screen, under the image and the title. */
+    private static void assertCaptionShown(View page, int text) {
+        TextView caption = page.findViewById(R.id.onboarding_caption);
+        assertEquals(page.getResources().getString(text), caption.getText().toString());
+        assertTrue(caption.getHeight() > 0 && caption.getHeight() >= caption.getLayout().getHeight());
     }
 
     @Test
