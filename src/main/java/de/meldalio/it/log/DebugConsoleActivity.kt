@@ -114,7 +114,7 @@ internal class DebugConsoleActivity : AppCompatActivity() {
     private fun reloadData() {
         // Keeps entries at or above the chosen priority. For example, Warn (5) shows WARN (5) and
         // ERROR (6) but hides INFO (4). NoFilter passes everything.
-        debugAdapter.setData(LogCache.logBuffer.filter { messagesFilter == Filter.NoFilter || it.priority >= messagesFilter.index })
+        debugAdapter.setData(synchronized(LogCache.logBuffer) { LogCache.logBuffer.filter { messagesFilter == Filter.NoFilter || it.priority >= messagesFilter.index } })
     }
 
 

@@ -6,12 +6,14 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.jetbrains.anko.doAsync
 import timber.log.Timber
+import java.util.Collections
 
 object LogCache {
 
     private const val MAX_SIZE = 150
 
-    private val mutableLogBuffer = mutableListOf<LogEntry>()
+    // Synchronised: the background load, log calls on any thread and the console share it.
+    private val mutableLogBuffer = Collections.synchronizedList(mutableListOf<LogEntry>())
     var logBuffer: List<LogEntry> = mutableLogBuffer
         private set
 
@@ -27,15 +29,17 @@ object LogCache {
                     .filterIsInstance<String>()
                     .map { gson.fromJson(it, LogEntry::class.java) }
             // Keep only the newest entries, stored oldest first
-            allLogs
-                    .sortedByDescending { it.time }
-                    .forEach {
-                        // Walking newest first and inserting at index 0 keeps only the 150 newest
-                        // entries, ordered oldest first.
-                        if (mutableLogBuffer.size < MAX_SIZE) {
-                            mutableLogBuffer.add(0, it)
+            synchronized(mutableLogBuffer) {
+                allLogs
+                        .sortedByDescending { it.time }
+                        .forEach {
+                            // Walking newest first and inserting at index 0 keeps only the 150 newest
+                            // entries, ordered oldest first.
+                            if (mutableLogBuffer.size < MAX_SIZE) {
+                                mutableLogBuffer.add(0, it)
+                            }
                         }
-                    }
+            }
             Timber.i("Read ${logBuffer.size} logs from storage")
         }
     }
@@ -44,16 +48,18 @@ object LogCache {
      * Calling this before initStorage throws, because storage is lateinit.
      */
     fun appendLog(log: LogEntry) = with(storage.edit()) {
-        mutableLogBuffer.add(log)
-        putString(log.id, gson.toJson(log))
-        // Evicting the oldest entry also deletes its stored copy in the same edit, so stored logs
-        // stay capped too.
-        if (mutableLogBuffer.size > MAX_SIZE) {
-            mutableLogBuffer.removeAt(0)?.let {
-                remove(it.id)
+        synchronized(mutableLogBuffer) {
+            mutableLogBuffer.add(log)
+            putString(log.id, gson.toJson(log))
+            // Evicting the oldest entry also deletes its stored copy in the same edit, so stored logs
+            // stay capped too.
+            if (mutableLogBuffer.size > MAX_SIZE) {
+                mutableLogBuffer.removeAt(0)?.let {
+                    remove(it.id)
+                }
             }
+            apply()
         }
-        apply()
     }
 
 }

@@ -151,7 +151,7 @@ public class CoreRulesTest extends AppTestSupport {
         Timber.w("level-w");
         Timber.e("level-e");
         assertEquals("VDIWE", new ArrayList<>(LogCache.INSTANCE.getLogBuffer()).stream()
-                .filter(e -> e != null && e.getMessage().startsWith("level-"))
+                .filter(e -> e.getMessage().startsWith("level-"))
                 .map(e -> String.valueOf(e.getPriorityLetter())).collect(Collectors.joining()));
 
         DebugConsoleActivity console = Robolectric.buildActivity(DebugConsoleActivity.class).setup().get();

@@ -29,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
@@ -56,6 +58,34 @@ public class LoggingTest extends AppTestSupport {
         RecyclerView list = Robolectric.buildActivity(DebugConsoleActivity.class).setup().get()
                 .findViewById(R.id.debugConsoleList);
         assertTrue(cached(((DebugConsoleAdapter) list.getAdapter()).getItems(), "logging-line", Log.WARN));
+    }
+
+    @Test
+    public void loggingOnAnotherThreadWhileTheCacheLoadsAndTheConsoleOpens() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread logger = new Thread(() -> {
+            try {
+                while (!done.get()) {
+                    LogCache.INSTANCE.appendLog(new LogEntry(Log.INFO, "", "from a thread", System.currentTimeMillis(), "id"));
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        logger.start();
+        try {
+            LogCache.INSTANCE.initStorage(app);
+            for (int i = 0; i < 20; i++) {
+                Robolectric.buildActivity(DebugConsoleActivity.class).setup();
+            }
+        } finally {
+            done.set(true);
+            logger.join();
+        }
+        assertEquals(null, failure.get());
+        List<LogEntry> buffer = new ArrayList<>(LogCache.INSTANCE.getLogBuffer());
+        assertTrue(buffer.size() <= 150 && !buffer.contains(null));
     }
 
     @Test
@@ -99,6 +129,6 @@ public class LoggingTest extends AppTestSupport {
     /** Reads a copy, as LogCache.initStorage fills the cache on another thread. */
     static boolean cached(List<LogEntry> entries, String message, int priority) {
         return new ArrayList<>(entries).stream().anyMatch(
-                entry -> entry != null && entry.getMessage().equals(message) && entry.getPriority() == priority);
+                entry -> entry.getMessage().equals(message) && entry.getPriority() == priority);
     }
 }
