@@ -1,5 +1,6 @@
 package de.meldalio.it.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.util.Base64;
 import com.sun.net.httpserver.HttpServer;
 
 import de.meldalio.it.AppTestSupport;
+import de.meldalio.it.core.api.ApiHandler;
 import de.meldalio.it.core.api.BaseUrl;
 import de.meldalio.it.core.api.InvalidTokenLiveData;
 import de.meldalio.it.core.api.InvalidTokenLiveData.InvalidTokenError;
@@ -30,11 +32,15 @@ import de.meldalio.it.core.plugin.PluginName;
 import de.meldalio.it.core.version.VersionCheckResult;
 import de.meldalio.it.core.version.VersionCheckResultLiveData;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,6 +53,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -57,7 +64,35 @@ import retrofit2.HttpException;
 import timber.log.Timber;
 
 public class ApiRulesTest extends AppTestSupport {
+    private static final String REFUSED = "{\"MobileApiError\":{\"Succeeded\":false,\"Messages\":[\"refused\"]}}";
     private final List<Request> sent = new CopyOnWriteArrayList<>();
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    /** A server on this machine, the app's base URL: /Authorizations grants nothing, any other call gets json. */
+    private void answer(String json, String... header) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", exchange -> {
+            calls.add(exchange.getRequestURI().getPath());
+            byte[] body = (calls.get(calls.size() - 1).equals("/Authorizations")
+                    ? "{\"MobileApiError\":{\"Succeeded\":true},\"Result\":[]}" : json).getBytes(StandardCharsets.UTF_8);
+            if (header.length == 2) {
+                exchange.getResponseHeaders().set(header[0], header[1]);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        preferences().setBaseUrl(new BaseUrl("http://127.0.0.1:" + server.getAddress().getPort()));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
 
     private OkHttpClient client() {
         return OkHttpClientProvider.getOkHttpClientBuilder(preferences()).addNetworkInterceptor(chain -> {
@@ -90,14 +125,21 @@ public class ApiRulesTest extends AppTestSupport {
         assertEquals("", new AccessTokenResolver().resolve(Collections.singletonMap("Mailaccesstoken", "x")));
     }
 
+    @Test
+    public void newAccessTokenReplacesALegacyPrefixedOne() {
+        preferences().setPushToken("Timeaccesstoken", "legacy");
+        preferences().setAccessToken("newer");
+        assertEquals("newer", preferences().getAccessToken());
+    }
+
     // The interceptors: token header, refresh, 401/666
 
     @Test
     public void unknownTokenGets401ClearsEveryTokenKeyAndPostsTokenInvalid() throws Throwable {
         InvalidTokenLiveData.INSTANCE.setValue(InvalidTokenError.NotChecked);
         preferences().setBaseUrl(new BaseUrl(backend().url()));
-        preferences().setPushToken("Timeaccesstoken", "stale");
         preferences().setAccessToken("newer");
+        preferences().setPushToken("Timeaccesstoken", "stale");
 
         assertEquals(401, status(new WhoAmIApiHandler(client(), preferences()).requestProfileData()));
         assertEquals("M-Token stale", sent.get(0).header("Authorization"));
@@ -143,6 +185,31 @@ public class ApiRulesTest extends AppTestSupport {
         VersionCheckResultLiveData.INSTANCE.setValue(VersionCheckResult.VersionInvalid);
         await(new WhoAmIApiHandler(client(), preferences()).requestProfileData());
         assertEquals(VersionCheckResult.VersionNotChecked, VersionCheckResultLiveData.INSTANCE.getValue());
+    }
+
+    @Test
+    public void unknownVersionHeaderPostsVersionNotChecked() throws Throwable {
+        answer("{}", "M-VersionCheck", "VersionNew");
+        VersionCheckResultLiveData.INSTANCE.setValue(VersionCheckResult.VersionInvalid);
+        client().newCall(new Request.Builder().url(preferences().getBaseUrl().getBaseUrlString()).build()).execute().close();
+        waitUntil(() -> true);
+        assertEquals(VersionCheckResult.VersionNotChecked, VersionCheckResultLiveData.INSTANCE.getValue());
+    }
+
+    @Test
+    public void releaseLogLeavesTheAccessTokenOut() throws Throwable {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        Timber.plant(new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                lines.add(message);
+            }
+        });
+        preferences().setBaseUrl(new BaseUrl(backend().url()));
+        preferences().setAccessToken("secret");
+        status(new WhoAmIApiHandler(client(), preferences()).requestProfileData());
+        assertTrue(lines.contains("M-Agent: Time/1.1.10 (Android)"));
+        assertFalse(lines.toString().contains("secret"));
     }
 
     @Test
@@ -206,6 +273,35 @@ public class ApiRulesTest extends AppTestSupport {
     }
 
     @Test
+    public void refusedRegistrationIsNotAuthorizedAndARefusedPushTokenIsNotResent() throws Throwable {
+        answer(REFUSED);
+        RegistrationHelper helper = new RegistrationHelper(preferences(), client(), preferences().getBaseUrl());
+        assertFalse(await(helper.registerManagedDevice("erika", "Time", "", "", "")).getMobileApiError().isSuccessful());
+        preferences().setAccessToken("old");
+        assertFalse(await(helper.registerUnmanagedDevice("Testgerät", "WRONG")).getMobileApiError().isSuccessful());
+        assertEquals(List.of("/RegistrationIWA", "/RegistrationToken"), calls);
+
+        helper.sendPushToken("push");
+        for (int i = 0; i < 10; i++) {
+            waitUntil(() -> calls.size() > 2);
+            Thread.sleep(50);
+        }
+        assertEquals(3, calls.size());
+    }
+
+    @Test
+    public void ntlmClientAuthenticatesEachRequest() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().authenticator(new NtlmOkHttpAuthenticator(
+                new UserCredentials[]{new UserCredentials("KONZERN\\max", "Winter2024")})).build();
+        for (int i = 0; i < 2; i++) {
+            try (Response response = client.newCall(new Request.Builder().url(backend().url() + "/RegistrationIWA")
+                    .post(RequestBody.create(null, "")).build()).execute()) {
+                assertEquals(200, response.code());
+            }
+        }
+    }
+
+    @Test
     public void ntlmGivesUpAfterTwoTypeThreeMessages() throws Exception {
         Response type2 = new OkHttpClient().newCall(new Request.Builder().url(backend().url() + "/RegistrationIWA")
                 .header("Authorization", "NTLM " + ApacheNTLMEngine.getType1Message(null, null))
@@ -240,5 +336,25 @@ public class ApiRulesTest extends AppTestSupport {
         }
         assertNull(CryptoUtil.encryptDataUsingKey("bm8ga2V5", "data"));
         assertEquals("", new CredentialsManager().decodeCredentials("never saved", app));
+    }
+
+    @Test
+    public void keystoreEncryptionRoundTrips() {
+        assertEquals("Geheimnis", CryptoUtil.decryptData("rsa", CryptoUtil.encryptData("rsa", "Geheimnis")));
+    }
+
+    @Test
+    public void readingFilesClosesThem() throws Throwable {
+        File file = new File(app.getFilesDir(), "bytes");
+        Files.write(file.toPath(), "abc".getBytes());
+        Method read = ApiHandler.class.getDeclaredMethod("getBytesFromFile", File.class);
+        read.setAccessible(true);
+        preferences().setBaseUrl(new BaseUrl(backend().url()));
+        ApiHandler handler = new WhoAmIApiHandler(client(), preferences());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 30; i++) {
+            assertArrayEquals("abc".getBytes(), (byte[]) read.invoke(handler, file));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 15);
     }
 }

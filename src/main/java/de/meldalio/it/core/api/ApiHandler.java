@@ -151,11 +151,8 @@ public abstract class ApiHandler {
         // filled array is returned, with the rest left zero.
         byte[] bytes = new byte[(int) file.length()];
 
-        //convert file into array of bytes
-        BufferedInputStream bis;
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            bis = new BufferedInputStream(fis);
+        //convert file into array of bytes; the stream is closed on every path
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             int i = 0;
             for (int c; (c = bis.read()) != -1; ) {
                 bytes[i] = (byte) c;

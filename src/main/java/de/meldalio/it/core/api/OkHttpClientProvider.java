@@ -58,9 +58,9 @@ public class OkHttpClientProvider {
      * @return Proper OkHttpClient to query endpoints.
      */
     public static OkHttpClient.Builder getOkHttpClientBuilder(PreferencesRepository preferencesRepository) {
-        // QA and DEBUG builds log bodies, other builds log headers only. The logger is added after
-        // the default interceptors, so it sees the Authorization, M-Version and M-Agent headers
-        // they add.
+        // QA and DEBUG builds log bodies, other builds log headers only, with the access token's
+        // headers redacted. The logger is added after the default interceptors, so it sees the
+        // Authorization, M-Version and M-Agent headers they add.
         if (preferencesRepository.getBuildType() == BuildType.QA || preferencesRepository.getBuildType() == BuildType.DEBUG) {
             return defaultOkHttpClientBuilder(preferencesRepository).addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
@@ -69,12 +69,15 @@ public class OkHttpClientProvider {
                 }
             }).setLevel(HttpLoggingInterceptor.Level.BODY));
         } else {
-            return defaultOkHttpClientBuilder(preferencesRepository).addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
                     Timber.i(message);
                 }
-            }).setLevel(HttpLoggingInterceptor.Level.HEADERS));
+            }).setLevel(HttpLoggingInterceptor.Level.HEADERS);
+            logging.redactHeader("Authorization");
+            logging.redactHeader("M-RefreshToken");
+            return defaultOkHttpClientBuilder(preferencesRepository).addInterceptor(logging);
         }
     }
 
@@ -191,12 +194,18 @@ public class OkHttpClientProvider {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         final Response response = chain.proceed(chain.request());
-                        // A missing header counts as VersionNotChecked. Any value that is not a
-                        // constant name makes valueOf throw, which fails the call.
+                        // A missing header, or a value that is not a constant name, counts as
+                        // VersionNotChecked.
                         final String feedback = response.header("M-VersionCheck",
                                 VersionCheckResult.VersionNotChecked.name());
+                        VersionCheckResult result = VersionCheckResult.VersionNotChecked;
+                        try {
+                            result = VersionCheckResult.valueOf(feedback);
+                        } catch (IllegalArgumentException e) {
+                            // an unknown value keeps VersionNotChecked
+                        }
                         // Posted for every response, not only for version requests.
-                        VersionCheckResultLiveData.INSTANCE.postValue(VersionCheckResult.valueOf(feedback));
+                        VersionCheckResultLiveData.INSTANCE.postValue(result);
 
                         return response;
                     }

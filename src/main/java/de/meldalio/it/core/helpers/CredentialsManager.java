@@ -117,6 +117,7 @@ public class CredentialsManager {
                 bytes[count] = (byte) nextByte;
                 count++;
             }
+            cipherInputStream.close();
 
             retrieved = new String(bytes, 0, count, "UTF-8");
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException |

@@ -23,6 +23,7 @@ import java.security.UnrecoverableEntryException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.BadPaddingException;
@@ -32,6 +33,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 import timber.log.Timber;
 
@@ -41,22 +44,28 @@ import timber.log.Timber;
 public class CryptoUtil {
 
     private static final String IV_SEPERATOR = "---";
+    /**
+     * OAEP with SHA-256, a digest the keystore key pair allows, and MGF1 with SHA-1 as the
+     * keystore uses it.
+     */
+    private static final OAEPParameterSpec OAEP_SHA256 = new OAEPParameterSpec("SHA-256", "MGF1",
+            MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT);
 
     /**
      * encrypts the given data with a public key
      *
      * @param alias alias for the key
      * @param data  data to encrypt
-     * @return String with the encrypted data
+     * @return String with the encrypted data, Base64 encoded
      */
     public static String encryptData(String alias, String data) {
         try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, publicKeyFromKeystore(alias));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKeyFromKeystore(alias), OAEP_SHA256);
 
             byte[] cipherText = cipher.doFinal(data.getBytes());
-            return new String(cipherText, 0, cipherText.length, "UTF-8");
-        } catch (IllegalBlockSizeException | BadPaddingException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | UnsupportedEncodingException e) {
+            return Base64.encodeToString(cipherText, Base64.DEFAULT);
+        } catch (IllegalBlockSizeException | BadPaddingException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException e) {
             Timber.e(e, "Exception in CryptoUtil while encrypting Data.");
             return "";
         }
@@ -66,18 +75,18 @@ public class CryptoUtil {
      * decrypt the given data with the private key
      *
      * @param alias alias of the key
-     * @param data  the encrypted data
+     * @param data  the encrypted data, Base64 encoded as {@link #encryptData(String, String)} returns it
      * @return String with the decrypted data
      */
     public static String decryptData(String alias, String data) {
         try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
-            cipher.init(Cipher.DECRYPT_MODE, privateKeyFromKeystore(alias));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, privateKeyFromKeystore(alias), OAEP_SHA256);
 
-            byte[] plainText = cipher.doFinal(data.getBytes());
+            byte[] plainText = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
             return new String(plainText, 0, plainText.length, "UTF-8");
         } catch (NoSuchAlgorithmException | InvalidKeyException | IllegalBlockSizeException | UnsupportedEncodingException | BadPaddingException
-                | NoSuchPaddingException e) {
+                | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalArgumentException e) {
             Timber.e(e, "Exception in CryptoUtil while decrypting Data.");
             return "";
         }

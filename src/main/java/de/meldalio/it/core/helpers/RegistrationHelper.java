@@ -106,7 +106,11 @@ public class RegistrationHelper {
 		Set<PluginName> pluginNames = new ArraySet<>();
 
 		for (String feature : features) {
-			pluginNames.add(PluginName.valueOf(feature));
+			// A feature this app does not know is left out, so the known ones are still saved.
+			try {
+				pluginNames.add(PluginName.valueOf(feature));
+			} catch (IllegalArgumentException ignored) {
+			}
 		}
 
 		preferencesRepository.setFeatures(pluginNames);
@@ -121,6 +125,9 @@ public class RegistrationHelper {
 					.concatMap(new Function<MobileApiResponse, ObservableSource<? extends MobileApiResponse>>() {
 						@Override
 						public ObservableSource<? extends MobileApiResponse> apply(@NonNull MobileApiResponse mobileApiResponse) throws Exception {
+							if (!mobileApiResponse.getMobileApiError().isSuccessful()) {
+								return Observable.just(mobileApiResponse);
+							}
 							return authorizeDevice();
 						}
 					})
@@ -163,6 +170,9 @@ public class RegistrationHelper {
 				.concatMap(new Function<MobileApiResponse, ObservableSource<? extends MobileApiResponse>>() {
 					@Override
 					public ObservableSource<? extends MobileApiResponse> apply(@NonNull MobileApiResponse mobileApiResponse) throws Exception {
+						if (!mobileApiResponse.getMobileApiError().isSuccessful()) {
+							return Observable.just(mobileApiResponse);
+						}
 						return authorizeDevice();
 					}
 				})
@@ -183,8 +193,9 @@ public class RegistrationHelper {
 				.subscribe(new Consumer<MobileApiResponse>() {
 					@Override
 					public void accept(@NonNull MobileApiResponse mobileApiResponse) throws Exception {
+						// A refused token is logged and not sent again, like a failed call.
 						if (!mobileApiResponse.getMobileApiError().isSuccessful()) {
-							sendPushToken(pushToken);
+							Timber.e("Push token was not accepted");
 						}
 					}
 				}, new Consumer<Throwable>() {

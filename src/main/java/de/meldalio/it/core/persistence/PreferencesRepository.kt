@@ -57,8 +57,8 @@ class PreferencesRepository {
             observable.notifyChanged()
         }
     /**
-     * The setter writes only the plain "accesstoken" key. The getter prefers any prefixed key, so
-     * after a set it can still return an older prefixed token.
+     * The setter writes the plain "accesstoken" key and removes every other key containing
+     * "accesstoken", because the getter prefers a prefixed key and would return an older token.
      */
     var accessToken: String
         get() {
@@ -66,8 +66,9 @@ class PreferencesRepository {
             return AccessTokenResolver().resolve(entries)
         }
         set(value) {
-            preferences
-                    .edit()
+            val editor = preferences.edit()
+            preferences.all.keys.filter { it.contains("accesstoken") }.forEach { editor.remove(it) }
+            editor
                     .putString("accesstoken", value)
                     .apply()
             observable.notifyChanged()
@@ -190,7 +191,7 @@ class PreferencesRepository {
     /**
      * This is a substring match, not a pattern, so every key containing "accesstoken" goes,
      * including ones passed to setPushToken or saveUserCredentials. All removals share one editor,
-     * and observers are not notified.
+     * and observers are notified.
      */
     fun clearAccessToken() {
         val regex = "accesstoken"
@@ -203,6 +204,7 @@ class PreferencesRepository {
                     editor.remove(it)
                 }
         editor.apply()
+        observable.notifyChanged()
     }
 
     @Deprecated("Expire Date was never used.")

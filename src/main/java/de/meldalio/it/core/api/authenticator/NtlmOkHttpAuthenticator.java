@@ -30,7 +30,7 @@ public class NtlmOkHttpAuthenticator implements Authenticator {
     private UserCredentials[] userCredentials;
     /**
      * Index of the userCredentials entry to use for the next type-3 message; it grows by one per
-     * type-3 attempt.
+     * type-3 attempt and starts again at 0 with each request's first challenge.
      */
     private int failureCount;
 
@@ -64,9 +64,13 @@ public class NtlmOkHttpAuthenticator implements Authenticator {
         return null;
     }
 
-    private Request handleNtlmAuth(Response response, String rightHeader) {
+    private synchronized Request handleNtlmAuth(Response response, String rightHeader) {
         Request request = null;
         String[] authenticateHeader = rightHeader.trim().split(BLANKSPACE);
+        // A request's first challenge (no prior response) starts a new handshake.
+        if (authenticateHeader.length == 1 && response.priorResponse() == null) {
+            failureCount = 0;
+        }
         // Stops after two type-3 attempts, even when more credentials are listed.
         if (failureCount==2) {
             return null;
