@@ -32,6 +32,7 @@ import de.meldalio.it.log.DebugConsoleActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -111,6 +112,15 @@ public class CoreScreensTest extends AppTestSupport {
         Intent exit = started(ExitActivity.class);
         assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(Robolectric.buildActivity(ExitActivity.class, exit).create().get().isFinishing());
+    }
+
+    @Test
+    public void supportSensorReleased() {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        ActivityController<SupportActivity> support = Robolectric.buildActivity(SupportActivity.class).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        support.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

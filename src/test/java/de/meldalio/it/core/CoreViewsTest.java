@@ -19,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import android.widget.FrameLayout;
 import de.meldalio.it.AppTestSupport;
 import de.meldalio.it.core.bus.RxBus;
 import de.meldalio.it.core.bus.RxBusImpl;
+import de.meldalio.it.core.customviews.MPagingIndicator;
 import de.meldalio.it.core.fragments.MenuFragment;
 import de.meldalio.it.core.fragments.PluginRootFragment;
 import de.meldalio.it.core.fragments.PluginSceneFragment;
@@ -51,6 +54,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -117,8 +122,36 @@ public class CoreViewsTest extends AppTestSupport {
         assertTrue(navigation.getCurrentFragment() instanceof MenuFragment);
     }
 
+    /** The plugin as a process restore brings it back: from its activity's state, unparcelled. */
+    @Test
+    public void menuSceneRestored() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        MenuRoot root = new MenuRoot();
+        root.setArguments(MenuFragment.createArguments(null, 0,
+                new MenuFragment.MenuOption(R.string.core_support_menu_title, R.drawable.core_blank, Scene.class, new Bundle())));
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, root).commitNow();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        Fragment restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get()
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(1, restored.getChildFragmentManager().getFragments().size());
+        View menu = restored.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals(1, ((RecyclerView) menu.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
     @Test
     public void bottomBar() {
+        BottomBar hidden = new BottomBar(activity(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.actionLeftVisibility, "invisible").addAttribute(R.attr.actionRightVisibility, "gone").build());
+        assertEquals(View.INVISIBLE, hidden.getLeftActionButton().getVisibility());
+        assertEquals(View.GONE, hidden.getRightActionButton().getVisibility());
+
         BottomBar bar = new BottomBar(activity(), Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.actionLeftTitle, "Zurück").addAttribute(R.attr.actionCenterVisibility, "gone").build());
         assertEquals("Zurück", bar.getLeftActionButton().getText().toString());
@@ -150,6 +183,18 @@ public class CoreViewsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, bar.getRightActionButton().getVisibility());
         assertTrue(bar.getCenterActionButton().isClickable());
         assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), bar.getCenterActionButton().getColorFilter());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pagingIndicatorSize() {
+        MPagingIndicator indicator = new MPagingIndicator(activity(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mpiBulletDiameter, "10dp").build());
+        indicator.measure(0, 0);
+        assertEquals(20, indicator.getMeasuredHeight());
+        indicator = new MPagingIndicator(activity());
+        indicator.measure(0, 0);
+        assertEquals(16, indicator.getMeasuredHeight());
     }
 
     @Test

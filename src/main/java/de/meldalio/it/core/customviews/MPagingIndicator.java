@@ -50,10 +50,9 @@ public class MPagingIndicator extends View implements ViewPager.OnPageChangeList
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MPagingIndicator, 0, 0);
 
-        bulletDiameter = a.getDimension(R.styleable.MPagingIndicator_mpiBulletDiameter, 8);
-        // The value read, or the default 8, is multiplied by screen density; for example, 8 at
-        // density 2.0 gives 16 px.
-        bulletDiameter = dpToPx(bulletDiameter);
+        // The attribute is read in pixels already; the default 8 dp is multiplied by screen
+        // density, for example 8 at density 2.0 gives 16 px.
+        bulletDiameter = a.getDimension(R.styleable.MPagingIndicator_mpiBulletDiameter, dpToPx(8));
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);

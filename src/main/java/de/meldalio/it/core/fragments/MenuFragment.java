@@ -19,6 +19,8 @@ import android.widget.TextView;
 import de.meldalio.it.core.R;
 import de.meldalio.it.core.navigation.NavigationController;
 
+import java.util.Arrays;
+
 import timber.log.Timber;
 
 /**
@@ -45,7 +47,9 @@ public class MenuFragment extends PluginSceneFragment {
         // Without arguments or a container, the inflated layout is returned as it is: no adapter
         // is set and the bottom button keeps its layout state.
         if (getArguments() != null && container != null) {
-            MenuOptionAdapter adapter = new MenuOptionAdapter((MenuOption[]) getArguments().getParcelableArray(ARG_OPTIONS), getNavigationController());
+            // After a restore the array comes back unparcelled as a plain Parcelable[].
+            Parcelable[] options = getArguments().getParcelableArray(ARG_OPTIONS);
+            MenuOptionAdapter adapter = new MenuOptionAdapter(Arrays.copyOf(options, options.length, MenuOption[].class), getNavigationController());
             recyclerView.setAdapter(adapter);
 
             final Class bottomAction = (Class) getArguments().getSerializable(ARG_BOTTOM_ACTION);
@@ -104,7 +108,7 @@ public class MenuFragment extends PluginSceneFragment {
                     try {
                         controller.goTo(item.forwardTo, item.arguments);
                     } catch (Exception e) {
-                        Timber.e("Unable to forward", e);
+                        Timber.e(e, "Unable to forward");
                     }
                 }
             });

@@ -46,8 +46,10 @@ public abstract class PluginRootFragment extends BaseFragment implements WindowT
         showOnboardingIfNotShownBefore();
 
         // The initial scene is loaded even while onboarding is being started, so it sits behind
-        // the onboarding activity.
-        controller.goTo(createInitialScene());
+        // the onboarding activity. On restore the child fragment manager already holds the scenes.
+        if (savedInstanceState == null) {
+            controller.goTo(createInitialScene());
+        }
     }
 
     @Nullable

@@ -51,13 +51,13 @@ open class BottomBar : FrameLayout {
                 val actionCenterIcon = getResourceId(R.styleable.BottomBar_actionCenterIcon, R.drawable.core_blank)
                 setCenterAction(actionCenterDescription, actionCenterIcon) {}
 
+                // Starts outside loading mode, with no animation or transition during
+                // construction. Runs before the visibility attributes, which it would reset.
+                setLoadingModeEnabled(false, false)
+
                 setLeftActionVisibility(getInt(R.styleable.BottomBar_actionLeftVisibility, View.VISIBLE))
                 setRightActionVisibility(getInt(R.styleable.BottomBar_actionRightVisibility, View.VISIBLE))
                 setCenterActionVisibility(getInt(R.styleable.BottomBar_actionCenterVisibility, View.VISIBLE))
-
-                // Starts outside loading mode, with no animation or transition during
-                // construction.
-                setLoadingModeEnabled(false, false)
             } catch (e: Exception) {
                 Timber.e(e)
             } finally {

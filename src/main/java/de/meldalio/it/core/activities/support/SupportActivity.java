@@ -71,6 +71,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
      * 2.
      */
     private int debugCounter = 0;
+    private ChopMovementListener chopListener;
 
     public static void open(Context context, OnboardingParams onboardingParams, String fileName) {
         Intent intent = new Intent(context, SupportActivity.class);
@@ -105,7 +106,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
         final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Every chop vibrates for 100 ms and shows a toast. Every second chop makes the extended
         // functions visible, and nothing hides them again.
-        ChopMovementListener chopListener = new ChopMovementListener() {
+        chopListener = new ChopMovementListener() {
 
             @Override
             public void onChop() {
@@ -123,6 +124,13 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
         sensorManager.registerListener(chopListener,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate, so released here.
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(chopListener);
+        super.onDestroy();
     }
 
     @Override
@@ -217,7 +225,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
     public void sendMail(String address, String subject) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + address)); // only email apps should handle this
-        intent.putExtra(Intent.EXTRA_EMAIL, address);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         startActivity(intent);
     }
