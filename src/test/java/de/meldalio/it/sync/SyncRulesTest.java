@@ -21,7 +21,9 @@ import de.meldalio.it.zeit.views.TimeSettingsActivity;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -43,6 +45,18 @@ public class SyncRulesTest extends SyncSupport {
             assertEquals("{\"TimeStamp\":\"2024-07-01T17:30:00+0200\",\"Type\":\"P20\"}", new Gson().toJson(summer));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void timeJsonHasLatinDigitsInAnArabicLanguage() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            ClockedTime time = new ClockedTime(new Date(0), SyncState.SYNCING, ClockingType.COMING);
+            assertTrue(new Gson().toJson(time), new Gson().toJson(time).matches("\\{\"TimeStamp\":\"19[0-9:T+-]+\",\"Type\":\"P10\"}"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

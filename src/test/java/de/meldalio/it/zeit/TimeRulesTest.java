@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
@@ -22,13 +26,16 @@ import de.meldalio.it.zeit.models.ClockedTime.ClockingType;
 import de.meldalio.it.zeit.models.ClockedTime.SyncState;
 import de.meldalio.it.zeit.persistence.TimePreferencesRepository;
 import de.meldalio.it.zeit.utils.ItemSwipeCallback;
+import de.meldalio.it.zeit.views.CurrentTimeFragment;
 import de.meldalio.it.zeit.views.ManualTimeFragment;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVibrator;
 
 public class TimeRulesTest extends TimeTestSupport {
     private static final String REFUSED = "Die Zeit darf nicht in der Zukunft und nicht mehr als 30 Tage zurück liegen.";
@@ -132,5 +139,42 @@ public class TimeRulesTest extends TimeTestSupport {
         assertEquals(1, stored().size());
         assertFalse(TimePreferencesRepository.getInstance(app).isUploadBlocked(entry));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancelledRemovalQuestionLiftsTheUploadBlock() throws Exception {
+        store(day(-1, 8, 0), SyncState.SYNCING, ClockingType.COMING);
+        start(false);
+        RecyclerView list = activity.findViewById(R.id.rv_clocked_times);
+        ClockedTime entry = stored().get(0);
+        new ItemSwipeCallback(list.getAdapter()).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertFalse(TimePreferencesRepository.getInstance(app).isUploadBlocked(entry));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_removable).performLongClick();
+        assertTrue(TimePreferencesRepository.getInstance(app).isUploadBlocked(entry));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertFalse(TimePreferencesRepository.getInstance(app).isUploadBlocked(entry));
+        assertEquals(1, stored().size());
+    }
+
+    /** Holds the button until the bar is full and the phone vibrates; the wall clock keeps up with the looper's. */
+    @Test
+    public void releaseWhenTheBarIsFullClocksIn() throws Exception {
+        start(false);
+        View button = view(page(CurrentTimeFragment.class), R.id.btn_clock_in);
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        long wall = System.currentTimeMillis() - SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < 2000 && vibrator.getMilliseconds() != 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(Math.max(0, wall + SystemClock.uptimeMillis() - System.currentTimeMillis()));
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, stored().size());
     }
 }

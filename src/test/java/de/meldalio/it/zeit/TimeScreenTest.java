@@ -1,6 +1,7 @@
 package de.meldalio.it.zeit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,20 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.meldalio.it.MainActivity;
 import de.meldalio.it.core.activities.CoreOnboardingActivity;
 import de.meldalio.it.zeit.models.ClockedTime.ClockingType;
 import de.meldalio.it.zeit.models.ClockedTime.SyncState;
+import de.meldalio.it.zeit.persistence.ClockedTimeLocalRepository;
+import de.meldalio.it.zeit.persistence.TimePreferencesRepository;
+import de.meldalio.it.zeit.store.TimeStore;
 import de.meldalio.it.zeit.views.CurrentTimeFragment;
 import de.meldalio.it.zeit.views.ManualTimeFragment;
 import de.meldalio.it.zeit.views.TimeFragment;
@@ -29,6 +35,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -162,6 +169,18 @@ public class TimeScreenTest extends TimeTestSupport {
         click(withText(decor, "Rückgängig"));
         assertEquals(2, stored().size());
         assertEquals(format("dd.MM.yyyy HH:mm", newer.getTime()) + " Uhr", rowText(row(0)));
+    }
+
+    @Test
+    public void closedScreenStopsItsTimerAndLeavesTheStore() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        screen.pause().stop().destroy();
+        idle();
+        Thread.sleep(1500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(TimeStore.getInstance(ClockedTimeLocalRepository.getInstance(app), TimePreferencesRepository.getInstance(app),
+                preferences()).getStoreSubject().hasObservers());
     }
 
     private static void assertIcon(int drawable, View row, int id) {

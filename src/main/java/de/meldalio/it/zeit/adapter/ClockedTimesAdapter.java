@@ -93,10 +93,16 @@ public class ClockedTimesAdapter extends RecyclerView.Adapter<ClockedTimesAdapte
             switch (syncState) {
                 case SYNCING:
                     // As in onItemSwiped, uploads stay blocked for this entry until one of the
-                    // buttons clears the block.
+                    // buttons or cancelling the dialog clears the block.
                     timePreferencesRepository.setBlockUpload(clockedTimes.get(getAdapterPosition()));
                     new AlertDialog.Builder(view.getContext())
                             .setCancelable(true)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    timePreferencesRepository.removeUploadBlocked();
+                                }
+                            })
                             .setMessage(R.string.time_item_long_tap_message_while_syncing)
                             .setPositiveButton(R.string.time_item_long_tap_while_syncing_pos_btn, new DialogInterface.OnClickListener() {
                                 @Override
@@ -164,9 +170,9 @@ public class ClockedTimesAdapter extends RecyclerView.Adapter<ClockedTimesAdapte
         }
 
         public View getSwipeableView() {
-            // Converts 4 by density: at density 2.0 the elevation becomes 2 px. It is set again on
-            // every call.
-            swipeableView.setElevation(4 / ctx.getResources().getDisplayMetrics().density);
+            // Converts 4 dp by density: at density 2.0 the elevation becomes 8 px. It is set again
+            // on every call.
+            swipeableView.setElevation(4 * ctx.getResources().getDisplayMetrics().density);
             return swipeableView;
         }
 
@@ -286,10 +292,16 @@ public class ClockedTimesAdapter extends RecyclerView.Adapter<ClockedTimesAdapte
     @Override
     public void onItemSwiped(final int position) {
         if (clockedTimes.get(position).getSyncedState() == ClockedTime.SyncState.SYNCING) {
-            // Uploads stay blocked until the user picks an option
+            // Uploads stay blocked until the user picks an option or cancels the dialog
             timePreferencesRepository.setBlockUpload(clockedTimes.get(position));
             new AlertDialog.Builder(ctx)
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            timePreferencesRepository.removeUploadBlocked();
+                        }
+                    })
                     .setMessage(R.string.time_item_long_tap_message_while_syncing)
                     .setPositiveButton(R.string.time_item_long_tap_while_syncing_pos_btn, new DialogInterface.OnClickListener() {
                         @Override

@@ -10,6 +10,7 @@ import de.meldalio.it.zeit.views.ICurrentTimeView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -26,6 +27,7 @@ import timber.log.Timber;
 public class CurrentTimePresenter extends TimeInputPresenter implements ICurrentTimePresenter {
 
     private final ICurrentTimeView view;
+    private Disposable timer;
 
     public CurrentTimePresenter(ICurrentTimeView view,
                                    ClockedTimeLocalRepository clockedTimeRepository,
@@ -54,7 +56,7 @@ public class CurrentTimePresenter extends TimeInputPresenter implements ICurrent
 
         // intervalRange takes a start value and a count. The first value arrives at once, then one
         // arrives per second.
-        Observable.intervalRange(start, end, 0, 1, TimeUnit.SECONDS)
+        timer = Observable.intervalRange(start, end, 0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
@@ -76,6 +78,11 @@ public class CurrentTimePresenter extends TimeInputPresenter implements ICurrent
                         startTimer();
                     }
                 });
+    }
+
+    @Override
+    public void stopTimer() {
+        timer.dispose();
     }
 
     private void renewCalendarTime() {

@@ -6,4 +6,6 @@ package de.meldalio.it.zeit.presenter;
 public interface ICurrentTimePresenter extends ITimeInputPresenter {
 
     void startTimer();
+
+    void stopTimer();
 }

@@ -8,4 +8,6 @@ import de.meldalio.it.zeit.models.ClockedTime;
 public interface ITimePresenter {
 
     void removeItem(ClockedTime clockedTime);
+
+    void stopObservingStore();
 }

@@ -9,7 +9,7 @@ import de.meldalio.it.zeit.store.TimeStore;
 import de.meldalio.it.zeit.views.ITimeView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DefaultObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 
@@ -24,6 +24,7 @@ public class TimePresenter implements ITimePresenter {
     private TimeStore timeStore;
     private PreferencesRepository preferencesRepository;
     private TimePreferencesRepository timePreferencesRepository;
+    private final DisposableObserver<List<ClockedTime>> storeObserver;
 
     public TimePresenter(ITimeView view,
                          ClockedTimeLocalRepository clockedTimeRepository,
@@ -32,7 +33,7 @@ public class TimePresenter implements ITimePresenter {
         this.view = view;
         this.timeStore = TimeStore.getInstance(clockedTimeRepository, timePreferencesRepository, preferencesRepository);
         // Every list the store emits is delivered to the view on the main thread.
-        this.timeStore.getStoreSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<List<ClockedTime>>() {
+        this.storeObserver = this.timeStore.getStoreSubject().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<List<ClockedTime>>() {
             @Override
             public void onNext(List<ClockedTime> clockedTimes) {
                 view.setData(clockedTimes);
@@ -47,6 +48,11 @@ public class TimePresenter implements ITimePresenter {
             public void onComplete() {
             }
         });
+    }
+
+    @Override
+    public void stopObservingStore() {
+        storeObserver.dispose();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class TimeStore {
 									logMessage = logMessage + s + "\n";
 								}
 
-								Timber.e(logMessage, "Server Error while trying to send Time.");
+								Timber.e("Server Error while trying to send Time.\n%s", logMessage);
 							}
 							return clockedTime;
 						}

@@ -27,7 +27,7 @@ public class TimeJsonAdapter extends TypeAdapter<ClockedTime> {
 
         // A new formatter is made per call, so no formatter instance is shared. ZZZ writes the
         // offset without a colon, e.g. +0100.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ", Locale.US);
         // jsonValue writes raw text, so the surrounding quotes are added by hand.
         out.name("TimeStamp").jsonValue("\"" + dateFormat.format(date) + "\"");
 

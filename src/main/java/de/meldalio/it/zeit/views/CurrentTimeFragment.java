@@ -52,6 +52,13 @@ public class CurrentTimeFragment extends TimeInputFragment implements ICurrentTi
     }
 
     @Override
+    public void onDestroyView() {
+        // Ends the timer that onViewCreated started; a new view starts its own.
+        presenter.stopTimer();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onClockingButtonPressed() {
         presenter.updateTime();
         // timerProgressBar is null-checked here and on release, unlike pbButtonPressed.

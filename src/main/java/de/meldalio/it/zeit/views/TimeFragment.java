@@ -184,6 +184,13 @@ public class TimeFragment extends PluginSceneFragment implements ITimeView {
         getActivity().getWindow().getDecorView().requestFocus();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The presenter made in onViewCreated stops taking the store's lists for this view.
+        presenter.stopObservingStore();
+        super.onDestroyView();
+    }
+
     public ViewPager getViewPager() {
         return viewPager;
     }

@@ -76,6 +76,10 @@ public abstract class TimeInputFragment extends Fragment implements ITimeInputVi
                 }
             }
             pbButtonPressed.setVisibility(View.GONE);
+
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            onClockingButtonReleased();
+            buttonPressed = false;
         }
         return true;
     }
@@ -92,7 +96,8 @@ public abstract class TimeInputFragment extends Fragment implements ITimeInputVi
                             if (progress < 100) {
                                 int newProgress = progress + 2;
                                 pbButtonPressed.setProgress(newProgress);
-                                pbButtonPressed.postDelayed(getProgressFillerRunnable(), 1);
+                                // 50 steps of 17 ms fill the bar in the 850 ms that a release needs.
+                                pbButtonPressed.postDelayed(getProgressFillerRunnable(), 17);
                             } else {
                                 onClockingButtonReleased();
                                 vibrator.vibrate(200);

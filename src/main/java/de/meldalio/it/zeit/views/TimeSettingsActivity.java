@@ -100,7 +100,7 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
         // deep linking
 
         Uri data = getIntent().getData();
-        if (data != null && data.getScheme().contains("zapp")) {
+        if (data != null && data.getScheme().contains("zapp") && !data.getPathSegments().isEmpty()) {
             String host = data.getAuthority();
             String device = Build.MANUFACTURER + " " + Build.MODEL;
             List<String> pathSegments = data.getPathSegments();
