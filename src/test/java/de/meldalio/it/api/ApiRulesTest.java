@@ -197,7 +197,7 @@ public class ApiRulesTest extends AppTestSupport {
     }
 
     @Test
-    public void releaseLogLeavesTheAccessTokenOut() throws Throwable {
+    public void releaseLogsHeadersOnlyDebugLogsBodies() throws Throwable {
         List<String> lines = new CopyOnWriteArrayList<>();
         Timber.plant(new Timber.Tree() {
             @Override
@@ -209,22 +209,8 @@ public class ApiRulesTest extends AppTestSupport {
         preferences().setAccessToken("secret");
         status(new WhoAmIApiHandler(client(), preferences()).requestProfileData());
         assertTrue(lines.contains("M-Agent: Time/1.1.10 (Android)"));
-        assertFalse(lines.toString().contains("secret"));
-    }
-
-    @Test
-    public void releaseLogsHeadersOnlyDebugLogsBodies() throws Throwable {
-        List<String> lines = new CopyOnWriteArrayList<>();
-        Timber.plant(new Timber.Tree() {
-            @Override
-            protected void log(int priority, String tag, String message, Throwable t) {
-                lines.add(message);
-            }
-        });
-        preferences().setBaseUrl(new BaseUrl(backend().url()));
-        status(new WhoAmIApiHandler(client(), preferences()).requestProfileData());
-        assertTrue(lines.contains("M-Agent: Time/1.1.10 (Android)"));
         assertFalse(lines.toString().contains("Access token unknown"));
+        assertFalse(lines.toString().contains("secret"));
 
         preferences().setBuildType(BuildType.DEBUG);
         status(new WhoAmIApiHandler(client(), preferences()).requestProfileData());
