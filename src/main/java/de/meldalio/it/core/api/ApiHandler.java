@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
+import de.meldalio.it.core.helpers.Constants;
 import de.meldalio.it.core.helpers.CryptoUtil;
 import de.meldalio.it.core.models.exceptions.InvalidUrlException;
 
@@ -40,8 +41,8 @@ public abstract class ApiHandler {
     protected ApiHandler() {
     }
 
-    protected ApiHandler(@NonNull OkHttpClient client, @NonNull IBaseUrl baseUrlString) throws InvalidUrlException {
-        String url = baseUrlString.getBaseUrlString();
+    protected ApiHandler(@NonNull OkHttpClient client, @NonNull IBaseUrl baseUrl) throws InvalidUrlException {
+        String url = baseUrl.getBaseUrlString();
         // Only an empty string is rejected here. Retrofit's baseUrl throws for a url it cannot
         // parse.
         if (url.isEmpty()) {
@@ -92,7 +93,7 @@ public abstract class ApiHandler {
             binaries.write(entry.getValue());
         }
 
-        byte[] signed = CryptoUtil.sign("TelekomInternals", binaries.toByteArray());
+        byte[] signed = CryptoUtil.sign(Constants.ALIAS, binaries.toByteArray());
         if (signed != null && signed.length >= 1) {
             return Base64.encodeToString(signed, Base64.NO_WRAP);
         } else {
@@ -120,7 +121,7 @@ public abstract class ApiHandler {
     }
 
     protected String signatureBuilder(byte[] signMe) {
-        byte[] signed = CryptoUtil.sign("TelekomInternals", signMe);
+        byte[] signed = CryptoUtil.sign(Constants.ALIAS, signMe);
         if (signed != null && signed.length >= 1) {
             return Base64.encodeToString(signed, Base64.NO_WRAP);
         } else {

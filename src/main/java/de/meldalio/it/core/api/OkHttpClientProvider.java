@@ -14,6 +14,7 @@ import de.meldalio.it.core.version.VersionCheckResult;
 import de.meldalio.it.core.version.VersionCheckResultLiveData;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -120,10 +121,10 @@ public class OkHttpClientProvider {
                     public Response intercept(Chain chain) throws IOException {
                         Response response = chain.proceed(chain.request());
 
-                        final int error = response.code();
+                        final int statusCode = response.code();
                         // On status 401 or 666, clears the stored token and notifies observers.
                         // The response is still passed on unchanged.
-                        if (error == 666 || error == 401) {
+                        if (statusCode == 666 || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             preferencesRepository.clearAccessToken();
                             InvalidTokenLiveData.INSTANCE.postValue(InvalidTokenLiveData.InvalidTokenError.TokenInvalid);
                         }

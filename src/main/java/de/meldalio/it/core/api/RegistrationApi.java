@@ -50,7 +50,7 @@ public interface RegistrationApi {
     @Multipart
     @POST("/RegistrationToken")
     Observable<RegistrationResponse> registerUnmanagedDevice(
-            @Header("Authorization") String accessToken,
+            @Header("Authorization") String bearerToken,
             @Part("AppName") RequestBody appName,
             @Part("Platform") RequestBody platform,
             @Part("DeviceName") RequestBody deviceName,
@@ -88,7 +88,7 @@ public interface RegistrationApi {
     @Multipart
     @POST("/Authorizations/{feature}")
     Observable<SingleAuthorizationsResponse> getAuthForApp(
-            @Header("M-Signature") String mSignature,
+            @Header("M-Signature") String signature,
             @Path("feature") String feature,
             @Part("Hash") RequestBody hash
     );

@@ -3,6 +3,7 @@ package de.meldalio.it.core.api;
 import android.os.Build;
 import android.util.Base64;
 
+import de.meldalio.it.core.helpers.Constants;
 import de.meldalio.it.core.helpers.CryptoUtil;
 import de.meldalio.it.core.models.PushToken;
 import de.meldalio.it.core.models.exceptions.InvalidUrlException;
@@ -53,7 +54,7 @@ public class RegistrationApiHandler extends ApiHandler {
         Timber.i("Register managed device.");
         // Reads the keystore on the calling thread. A missing key sends an empty PublicKey part
         // instead of failing.
-        PublicKey publicKey = CryptoUtil.publicKeyFromKeystore("TelekomInternals");
+        PublicKey publicKey = CryptoUtil.publicKeyFromKeystore(Constants.ALIAS);
         String base64Key = publicKey != null ? Base64.encodeToString(publicKey.getEncoded(), Base64.NO_WRAP) : "";
         RequestBody userNameRequest = RequestBody.create(MediaType.parse("text/plain"), userName);
         RequestBody appNameRequest = RequestBody.create(MediaType.parse("text/plain"), appName);
@@ -79,8 +80,8 @@ public class RegistrationApiHandler extends ApiHandler {
     public Observable<? extends MobileApiResponse> getAuthorizationForFeature(String scopeName, String redirectUri) {
         // SHA-256 gives 32 bytes, which Base64 turns into a 44-character string. The same string
         // is signed and sent as the Hash part.
-        byte[] hash_redirectUri = createHashFrom(redirectUri);
-        String hashRedirectUri = Base64.encodeToString(hash_redirectUri, Base64.NO_WRAP);
+        byte[] redirectUriHash = createHashFrom(redirectUri);
+        String hashRedirectUri = Base64.encodeToString(redirectUriHash, Base64.NO_WRAP);
 
         TreeMap<String, String> fields = new TreeMap<>();
         fields.put("FeatureName", scopeName);
@@ -104,7 +105,7 @@ public class RegistrationApiHandler extends ApiHandler {
         Timber.i("Register unmanaged device.");
 
         // subscribeOn moves the keystore read and the maps onto the io scheduler.
-        return Observable.just("TelekomInternals")
+        return Observable.just(Constants.ALIAS)
                 .subscribeOn(Schedulers.io())   //Keystore shall be read on another thread. not UI Thread
                 .unsubscribeOn(Schedulers.io())
                 .map(new Function<String, PublicKey>() {
@@ -118,8 +119,7 @@ public class RegistrationApiHandler extends ApiHandler {
                     public String apply(@NonNull PublicKey publicKey) throws Exception {
                         // A missing key ends the stream with an error, and no request is sent.
                         if (publicKey != null) {
-                            String base64Key = Base64.encodeToString(publicKey.getEncoded(), Base64.NO_WRAP);
-                            return base64Key;
+                            return Base64.encodeToString(publicKey.getEncoded(), Base64.NO_WRAP);
                         } else {
                             throw new NullPointerException("PublicKey is Null!");
                         }

@@ -11,5 +11,5 @@ public interface WhoAmIApi {
      * Authorized by the access token interceptor, because the path lacks "Registration".
      */
     @GET("/WhoAmI")
-    Observable<WhoAmIResponse> getWhoIAm();
+    Observable<WhoAmIResponse> getWhoAmI();
 }

@@ -41,7 +41,7 @@ public class WhoAmIApiHandler extends ApiHandler implements IWhoAmIApiHandler {
     @Override
     public Observable<WhoAmIResponse> requestProfileData() {
         Timber.i("Request profile data.");
-        return api.getWhoIAm()
+        return api.getWhoAmI()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

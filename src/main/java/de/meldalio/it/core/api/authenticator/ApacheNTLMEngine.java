@@ -32,9 +32,8 @@ public class ApacheNTLMEngine {
             // The engine sits in the private field "engine" of NTLMScheme, so it is read from a
             // fresh scheme instance; setAccessible is required to read a private field.
             NTLMScheme ntlmScheme = new NTLMScheme();
-            Class<?> ntlmSchemeEngineClass = Class.forName("cz.msebera.android.httpclient.impl.auth.NTLMScheme");
-            Field engineField;
-            engineField = ntlmSchemeEngineClass.getDeclaredField("engine");
+            Class<?> ntlmSchemeClass = Class.forName("cz.msebera.android.httpclient.impl.auth.NTLMScheme");
+            Field engineField = ntlmSchemeClass.getDeclaredField("engine");
             engineField.setAccessible(true);
             ntlmEngineCheck = (NTLMEngine) engineField.get(ntlmScheme);
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class NtlmOkHttpAuthenticator implements Authenticator {
     public Request authenticate(@NonNull Route route, @NonNull Response response) throws IOException {
         // OkHttp header lookup ignores case, so this matches WWW-Authenticate.
         List<String> authHeaders = response.headers(AUTHENTICATE_HEADER);
-        String rightHeader = "";
+        String ntlmHeader = "";
         boolean isNtlmAuth = false;
         if (authHeaders != null && !authHeaders.isEmpty()) {
 
@@ -52,23 +52,23 @@ public class NtlmOkHttpAuthenticator implements Authenticator {
             for (String authenticationHeader : authHeaders) {
                 if (authenticationHeader.split(BLANKSPACE)[0].equalsIgnoreCase(NTLM_AUTH_TYPE)) {
                     isNtlmAuth = true;
-                    rightHeader = authenticationHeader;
+                    ntlmHeader = authenticationHeader;
                 }
             }
 
             if (isNtlmAuth) {
-                return handleNtlmAuth(response, rightHeader);
+                return handleNtlmAuth(response, ntlmHeader);
             }
         }
         // Returning null makes OkHttp give up and hand back the 401 response.
         return null;
     }
 
-    private synchronized Request handleNtlmAuth(Response response, String rightHeader) {
+    private synchronized Request handleNtlmAuth(Response response, String ntlmHeader) {
         Request request = null;
-        String[] authenticateHeader = rightHeader.trim().split(BLANKSPACE);
+        String[] ntlmHeaderParts = ntlmHeader.trim().split(BLANKSPACE);
         // A request's first challenge (no prior response) starts a new handshake.
-        if (authenticateHeader.length == 1 && response.priorResponse() == null) {
+        if (ntlmHeaderParts.length == 1 && response.priorResponse() == null) {
             failureCount = 0;
         }
         // Stops after two type-3 attempts, even when more credentials are listed.
@@ -77,17 +77,16 @@ public class NtlmOkHttpAuthenticator implements Authenticator {
         }
         // Splits on single spaces. "NTLM" gives length 1, which starts the handshake. "NTLM
         // <challenge>" gives length 2, which answers the challenge.
-        if (authenticateHeader.length == 1) {
+        if (ntlmHeaderParts.length == 1) {
             try {
                 String authHeaderValue = NTLM_AUTH_TYPE + BLANKSPACE + ApacheNTLMEngine.getType1Message(null, null);
                 request = response.request().newBuilder().header(AUTHORIZATION_HEADER, authHeaderValue).build();
             } catch (ApacheNTLMEngine.NtlmHeaderGenerationException e) {
                 Timber.e(e);
             }
-        } else if (authenticateHeader.length == 2 && userCredentials.length > failureCount) {
-            String challenge = authenticateHeader[1];
+        } else if (ntlmHeaderParts.length == 2 && userCredentials.length > failureCount) {
+            String challenge = ntlmHeaderParts[1];
             try {
-                String host = response.request().url().host();
                 String authHeaderValue = NTLM_AUTH_TYPE + BLANKSPACE + ApacheNTLMEngine.getType3Message(getUsernameWithoutDomain(), getPassword(), null, null, challenge);
 
                 // The getters above already read the current entry. Incrementing moves the next
