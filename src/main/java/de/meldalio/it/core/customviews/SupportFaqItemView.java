@@ -19,7 +19,7 @@ import de.meldalio.it.core.models.SupportViewContent;
 public class SupportFaqItemView extends LinearLayout {
 
     @BindView(R.id.support_faq_text) TextView faqQuestionText;
-    @BindView(R.id.support_faq_answer) ViewGroup faqAnswerText;
+    @BindView(R.id.support_faq_answer) ViewGroup faqAnswerContainer;
     @BindView(R.id.support_faq_arrow) View faqArrow;
 
     public SupportFaqItemView(Context context) {
@@ -29,12 +29,12 @@ public class SupportFaqItemView extends LinearLayout {
         ButterKnife.bind(this);
 
         // Answers start closed; the arrow points up while they are open.
-        faqAnswerText.setVisibility(GONE);
+        faqAnswerContainer.setVisibility(GONE);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean open = faqAnswerText.getVisibility() != VISIBLE;
-                faqAnswerText.setVisibility(open ? VISIBLE : GONE);
+                boolean open = faqAnswerContainer.getVisibility() != VISIBLE;
+                faqAnswerContainer.setVisibility(open ? VISIBLE : GONE);
                 faqArrow.setRotation(open ? 180 : 0);
             }
         });
@@ -47,12 +47,12 @@ public class SupportFaqItemView extends LinearLayout {
     /**
      * Replaces the answer lines with one line per item.
      */
-    public void setFaqAnswerText(SupportViewContent.Faq.Item[] items) {
-        faqAnswerText.removeAllViews();
+    public void setFaqAnswers(SupportViewContent.Faq.Item[] items) {
+        faqAnswerContainer.removeAllViews();
         for (SupportViewContent.Faq.Item item : items) {
             TextView line = new TextView(getContext());
             line.setText(item.detail);
-            faqAnswerText.addView(line);
+            faqAnswerContainer.addView(line);
         }
     }
 }

@@ -30,7 +30,7 @@ public class SupportFaqItemView_ViewBinding implements Unbinder {
         // Throws if the id is missing or the view has the wrong type, naming the field in the
         // message.
         target.faqQuestionText = Utils.findRequiredViewAsType(source, R.id.support_faq_text, "field 'faqQuestionText'", TextView.class);
-        target.faqAnswerText = Utils.findRequiredViewAsType(source, R.id.support_faq_answer, "field 'faqAnswerText'", ViewGroup.class);
+        target.faqAnswerContainer = Utils.findRequiredViewAsType(source, R.id.support_faq_answer, "field 'faqAnswerContainer'", ViewGroup.class);
         target.faqArrow = Utils.findRequiredView(source, R.id.support_faq_arrow, "field 'faqArrow'");
     }
 
@@ -43,7 +43,7 @@ public class SupportFaqItemView_ViewBinding implements Unbinder {
         this.target = null;
 
         target.faqQuestionText = null;
-        target.faqAnswerText = null;
+        target.faqAnswerContainer = null;
         target.faqArrow = null;
     }
 }

@@ -40,8 +40,8 @@ public class MenuFragment extends PluginSceneFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.core_fragment_menu, container, false);
-        RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.recyclerView);
-        Button buttonBottomAction = (Button) content.findViewById(R.id.buttonBottomAction);
+        RecyclerView recyclerView = content.findViewById(R.id.recyclerView);
+        Button buttonBottomAction = content.findViewById(R.id.buttonBottomAction);
 
 
         // Without arguments or a container, the inflated layout is returned as it is: no adapter
@@ -131,8 +131,8 @@ public class MenuFragment extends PluginSceneFragment {
 
             // The item layout must contain views with android.R.id.text1 and android.R.id.icon1,
             // or these fields are null at bind time.
-            textView = (TextView) itemView.findViewById(android.R.id.text1);
-            imageView = (ImageView) itemView.findViewById(android.R.id.icon1);
+            textView = itemView.findViewById(android.R.id.text1);
+            imageView = itemView.findViewById(android.R.id.icon1);
         }
 
         public static MenuOptionViewHolder create(Context context, ViewGroup parent) {

@@ -69,7 +69,7 @@ public abstract class PluginRootFragment extends BaseFragment implements WindowT
         // shown flag is still unset.
         if (getOnboardingParams() != null && preferences != null && !preferences.getBoolean(getOnboardingShownPreferencesKey(), false)) {
             Intent intent = new Intent(getActivity(), CoreOnboardingActivity.class);
-            intent.putExtra("onboarding_params", getOnboardingParams());
+            intent.putExtra(CoreOnboardingActivity.ONBOARDING_PARAMS, getOnboardingParams());
             startActivityForResult(intent, REQUEST_CODE_ONBOARDING);
 
             KeyboardUtils.hideSoftKeyboard(getActivity());

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -36,7 +35,6 @@ import de.meldalio.it.core.sensors.ChopMovementListener;
 import de.meldalio.it.log.DebugConsoleActivity;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import timber.log.Timber;
 
@@ -61,7 +59,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
     @BindView(R.id.support_faq_divider) View faqDivider;
     @BindView(R.id.support_onboarding_title) TextView onboardingTitle;
     @BindView(R.id.support_show_onboarding_button) Button onboardingButton;
-    @BindView(R.id.support_current_versionnumber) TextView currentVesionnumberText;
+    @BindView(R.id.support_current_versionnumber) TextView currentVersionNumberText;
 
     private ISupportPresenter presenter;
     private OnboardingParams onboardingParams;
@@ -78,9 +76,9 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
         intent.putExtra(FILENAME_EXTRA, fileName);
         // If onboardingParams is set, add it here. If not, we don't display the onboarding button.
         if (onboardingParams != null) {
-            // The "onboarding_params" key must match the one read in onPostCreate and forwarded in
-            // onRestartOnboardingClicked.
-            intent.putExtra("onboarding_params", onboardingParams);
+            // The CoreOnboardingActivity.ONBOARDING_PARAMS key must match the one read in
+            // onPostCreate and forwarded in onRestartOnboardingClicked.
+            intent.putExtra(CoreOnboardingActivity.ONBOARDING_PARAMS, onboardingParams);
         }
         context.startActivity(intent);
     }
@@ -95,7 +93,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
         ButterKnife.bind(this);
         presenter = new SupportPresenter(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.core_support_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -148,8 +146,8 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
             loadJSONFromAsset("default_support.json");
         }
         // Check for, and store, onboarding params or hide onboarding button
-        if (intent.hasExtra("onboarding_params")) {
-            this.onboardingParams = intent.getParcelableExtra("onboarding_params");
+        if (intent.hasExtra(CoreOnboardingActivity.ONBOARDING_PARAMS)) {
+            this.onboardingParams = intent.getParcelableExtra(CoreOnboardingActivity.ONBOARDING_PARAMS);
         } else {
             // INVISIBLE rather than GONE keeps the space of the button and title in the layout.
             onboardingButton.setVisibility(View.INVISIBLE);
@@ -172,11 +170,8 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
      */
     private void loadJSONFromAsset(String fileName) {
         try {
-            AssetManager assets = getAssets();
-            InputStream is;
-            is = assets.open(fileName);
             // load content
-            presenter.loadJsonFromInputStream(is);
+            presenter.loadJsonFromInputStream(getAssets().open(fileName));
         } catch (IOException e) {
             Timber.e(e);
         }
@@ -190,7 +185,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
     public void display(SupportViewContent content) {
         PreferencesRepository repository = PreferencesRepository.getInstance(this);
         String versionString = repository.getAppVersionName();
-        currentVesionnumberText.setText("Version: " + versionString);
+        currentVersionNumberText.setText("Version: " + versionString);
         // An empty title keeps the text from the layout. Title, faq and the other fields must be
         // non-null, because they are used directly.
         if (!content.title.isEmpty()) {
@@ -210,7 +205,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
         if (faq.length > 0) {
             for (SupportViewContent.Faq entry : faq) {
                 SupportFaqItemView item = new SupportFaqItemView(this);
-                item.setFaqAnswerText(entry.items);
+                item.setFaqAnswers(entry.items);
                 item.setFaqQuestionText(entry.title);
                 faqContainer.addView(item);
             }
@@ -255,7 +250,7 @@ public class SupportActivity extends AppCompatActivity implements ISupportView {
     @OnClick(R.id.support_show_onboarding_button)
     public void onRestartOnboardingClicked() {
         Intent intent = new Intent(this, CoreOnboardingActivity.class);
-        intent.putExtra("onboarding_params", onboardingParams);
+        intent.putExtra(CoreOnboardingActivity.ONBOARDING_PARAMS, onboardingParams);
         startActivity(intent);
     }
 

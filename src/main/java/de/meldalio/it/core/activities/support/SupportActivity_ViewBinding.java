@@ -79,7 +79,7 @@ public class SupportActivity_ViewBinding implements Unbinder {
                 target.onRestartOnboardingClicked();
             }
         });
-        target.currentVesionnumberText = Utils.findRequiredViewAsType(source, R.id.support_current_versionnumber, "field 'currentVesionnumberText'", TextView.class);
+        target.currentVersionNumberText = Utils.findRequiredViewAsType(source, R.id.support_current_versionnumber, "field 'currentVersionNumberText'", TextView.class);
         // These views are bound only for their click handlers; the activity has no field for them.
         view = Utils.findRequiredView(source, R.id.support_debug_console_button, "method 'onDebugConsoleButtonClicked'");
         view2131493139 = view;
@@ -132,7 +132,7 @@ public class SupportActivity_ViewBinding implements Unbinder {
         target.faqDivider = null;
         target.onboardingTitle = null;
         target.onboardingButton = null;
-        target.currentVesionnumberText = null;
+        target.currentVersionNumberText = null;
 
         // Removing the listeners drops the views' references to the activity.
         view2131493140.setOnClickListener(null);
