@@ -36,7 +36,7 @@ public class TimeRootFragment extends PluginRootFragment {
                 .setTotalPages(2)
                 .setOnboardingClass("time")
                 .setOnboardingTitle(getResources().getString(R.string.time_onboarding_title))
-                .setOnboardingImageViews(new int[]{R.drawable.time_onboarding_first_page, R.drawable.time_onboarding_second_page})
+                .setOnboardingImages(new int[]{R.drawable.time_onboarding_first_page, R.drawable.time_onboarding_second_page})
                 .setOnboardingTitleList(new String[]{getResources().getString(R.string.time_onboarding1_title), getResources().getString(R.string.time_onboarding2_title)})
                 .setOnboardingCaptions(new String[]{getResources().getString(R.string.time_onboarding1_text), getResources().getString(R.string.time_onboarding2_text)})
                 .build();

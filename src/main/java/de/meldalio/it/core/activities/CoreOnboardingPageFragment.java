@@ -86,7 +86,7 @@ public class CoreOnboardingPageFragment extends Fragment {
 
         // Every array in the params needs an entry at pageNumber, or indexing throws.
         getActivity().setTitle(onboardingParams.getOnboardingTitle());
-        imageView.setImageResource(onboardingParams.getOnboardingImageViews()[pageNumber]);
+        imageView.setImageResource(onboardingParams.getOnboardingImages()[pageNumber]);
         imageView.setContentDescription(onboardingParams.getOnboardingTitleList()[pageNumber]);
         title.setText(onboardingParams.getOnboardingTitleList()[pageNumber]);
         caption.setText(onboardingParams.getOnboardingCaptions()[pageNumber]);

@@ -25,8 +25,8 @@ public class Constants {
     public static final String ACTION_START_PLUGIN_REGISTRATION = "de.meldalio.it.START_PLUGIN_REGISTRATION";
 
     // Account name bytes
-    public static byte[] byte1 = {46, 92, 117, 115, 101, 114};
+    public static byte[] ACCOUNT_NAME_BYTES = {46, 92, 117, 115, 101, 114};
 
     // Account password bytes
-    public static byte[] byte2 = {67, 72, 65, 78, 71, 69, 95, 77, 69};
+    public static byte[] ACCOUNT_PASSWORD_BYTES = {67, 72, 65, 78, 71, 69, 95, 77, 69};
 }

@@ -33,46 +33,38 @@ public class CredentialsManager {
     /**
      * Checks only that the file exists; the matching key entry may still be missing.
      */
-    public boolean doCredentialsExist(String inputFileName, Context current) {
-        boolean rc;
-
-        String        fullName = current.getFilesDir().getAbsolutePath() + File.separator + inputFileName;
+    public boolean doCredentialsExist(String inputFileName, Context context) {
+        String        fullName = context.getFilesDir().getAbsolutePath() + File.separator + inputFileName;
         File          infile   = new File(fullName);
 
-        if (infile.exists()) {
-            rc = true;
-        } else {
-            rc = false;
-        }
-
-        return rc;
+        return infile.exists();
     }
 
-    public void encodeCredentials(String fileName, String credentials, Context current) {
+    public void encodeCredentials(String fileName, String credentials, Context context) {
         try {
-            String       ALIAS = fileName;
+            String       alias = fileName;
             KeyStore     ks    = KeyStore.getInstance("AndroidKeyStore");
             ks.load(null);
 
             // A key pair is created on the first save for an alias, and later saves reuse it.
-            if (!ks.containsAlias(ALIAS)) {
-                generateKeys(ALIAS);
+            if (!ks.containsAlias(alias)) {
+                generateKeys(alias);
             }
 
-            KeyStore.Entry entry = ks.getEntry(ALIAS, null);
+            KeyStore.Entry entry = ks.getEntry(alias, null);
 
             if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
                 Timber.w("Not an instance of a PrivateKeyEntry");
             }
 
-            String       fullName   = current.getFilesDir().getAbsolutePath() + File.separator + fileName;
+            String       fullName   = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
             // The padding must match the one declared in generateKeys. A PKCS#1 v1.5 block holds
             // the key size minus 11 bytes, e.g. 256 − 11 = 245 bytes for a 2048-bit key.
-            Cipher       input      = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            input.init(Cipher.ENCRYPT_MODE, ((KeyStore.PrivateKeyEntry) entry).getCertificate()
-                                                                              .getPublicKey());
+            Cipher       encryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            encryptCipher.init(Cipher.ENCRYPT_MODE, ((KeyStore.PrivateKeyEntry) entry).getCertificate()
+                                                                                      .getPublicKey());
 
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(fullName), input);
+            CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(fullName), encryptCipher);
 
             cipherOutputStream.write(credentials.getBytes("UTF-8"));
             // Closing runs the final cipher step; the ciphertext reaches the file only then.
@@ -83,16 +75,16 @@ public class CredentialsManager {
         }
     }
 
-    public String decodeCredentials(String fileName, Context current) {
+    public String decodeCredentials(String fileName, Context context) {
         String retrieved = null;
 
         try {
-            String       ALIAS = fileName;
+            String       alias = fileName;
             KeyStore     ks    = KeyStore.getInstance("AndroidKeyStore");
 
             ks.load(null);
 
-            KeyStore.Entry entry = ks.getEntry(ALIAS, null);
+            KeyStore.Entry entry = ks.getEntry(alias, null);
 
             if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
                 Timber.w("Not an instance of a PrivateKeyEntry");
@@ -102,12 +94,12 @@ public class CredentialsManager {
                 return "";
             }
 
-            String       fullName   = current.getFilesDir().getAbsolutePath() + File.separator + fileName;
-            Cipher       output     = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            String       fullName   = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
+            Cipher       decryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-            output.init(Cipher.DECRYPT_MODE, ((KeyStore.PrivateKeyEntry) entry).getPrivateKey());
+            decryptCipher.init(Cipher.DECRYPT_MODE, ((KeyStore.PrivateKeyEntry) entry).getPrivateKey());
 
-            CipherInputStream cipherInputStream = new CipherInputStream(new FileInputStream(fullName), output);
+            CipherInputStream cipherInputStream = new CipherInputStream(new FileInputStream(fullName), decryptCipher);
             // Plaintext longer than 1000 bytes would overrun this buffer.
             byte[]            bytes             = new byte[1000];
             int               count             = 0;
@@ -147,12 +139,12 @@ public class CredentialsManager {
         }
     }
 
-    public void removeCredentials(String fileName, Context current) {
-        String fullName = current.getFilesDir().getAbsolutePath() + File.separator + fileName;
-        File   infile   = new File(fullName);
+    public void removeCredentials(String fileName, Context context) {
+        String fullName = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
+        File   file     = new File(fullName);
 
         // Only the file is removed. The key entry stays in the keystore and is reused by the next
         // save.
-        infile.delete();
+        file.delete();
     }
 }

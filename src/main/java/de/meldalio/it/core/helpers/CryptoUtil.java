@@ -43,7 +43,7 @@ import timber.log.Timber;
  */
 public class CryptoUtil {
 
-    private static final String IV_SEPERATOR = "---";
+    private static final String IV_SEPARATOR = "---";
     /**
      * OAEP with SHA-256, a digest the keystore key pair allows, and MGF1 with SHA-1 as the
      * keystore uses it.
@@ -98,7 +98,7 @@ public class CryptoUtil {
      *
      * @param alias alias to address that key
      * @param data  the data to encrypt
-     * @return String Base64 encoded with IV_SEPERATOR in between. Begin: IV
+     * @return String Base64 encoded with IV_SEPARATOR in between. Begin: IV
      * @throws NoSuchPaddingException
      * @throws NoSuchAlgorithmException
      * @throws CertificateException
@@ -117,17 +117,16 @@ public class CryptoUtil {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
         cipher.init(Cipher.ENCRYPT_MODE, aesKeyFromKeyStore(alias));
-        String iv = Base64.encodeToString(cipher.getIV(), Base64.DEFAULT) + IV_SEPERATOR;
+        String iv = Base64.encodeToString(cipher.getIV(), Base64.DEFAULT) + IV_SEPARATOR;
         byte[] encryptedData = cipher.doFinal(data.getBytes());
-        String d = iv + Base64.encodeToString(encryptedData, Base64.DEFAULT);
-        return d;
+        return iv + Base64.encodeToString(encryptedData, Base64.DEFAULT);
     }
 
     /**
      * Decrypts Data previously encrypted with {@link CryptoUtil#encryptDataUsingAES(String, String)}
      *
      * @param alias alias of the key to use
-     * @param data  data to decrypt in the form "IV+IV_SEPERATOR+Data"
+     * @param data  data to decrypt in the form "IV+IV_SEPARATOR+Data"
      * @return decrypted data
      * @throws NoSuchPaddingException
      * @throws NoSuchAlgorithmException
@@ -145,7 +144,7 @@ public class CryptoUtil {
             CertificateException, UnrecoverableKeyException, KeyStoreException, NoSuchProviderException,
             InvalidAlgorithmParameterException, IOException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
 
-        String[] split = data.split(IV_SEPERATOR);
+        String[] split = data.split(IV_SEPARATOR);
 
         if (split.length != 2) {
             throw new IllegalArgumentException("Data has no Initialization Vector!");
@@ -156,8 +155,7 @@ public class CryptoUtil {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.DECRYPT_MODE, aesKeyFromKeyStore(alias), new IvParameterSpec(Base64.decode(ivStr, Base64.DEFAULT)));
-        String d =  new String(cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT)));
-        return d;
+        return new String(cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT)));
     }
 
     private synchronized static SecretKey aesKeyFromKeyStore(String alias) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException,
@@ -187,8 +185,7 @@ public class CryptoUtil {
             Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKeyFromString(pubKey));
 
-            byte[] cipherText = cipher.doFinal(data.getBytes());
-            return cipherText;
+            return cipher.doFinal(data.getBytes());
         } catch (IllegalBlockSizeException | BadPaddingException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeySpecException e) {
             Timber.e(e, "Exception in CryptoUtil while encrypting Data.");
             return null;
@@ -208,8 +205,7 @@ public class CryptoUtil {
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(decode);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     /**
@@ -243,7 +239,7 @@ public class CryptoUtil {
         return null;
     }
 
-    public static byte[] sign(String s, byte[] bytes) {
+    public static byte[] sign(String alias, byte[] data) {
         Timber.w("CryptoUtil", "Using preliminary signature");
         return "AndroidPreliminarySignature".getBytes();
     }
@@ -354,7 +350,7 @@ public class CryptoUtil {
         keyPairGenerator.generateKeyPair();
     }
 
-    private static javax.crypto.SecretKey generateAESKey(String alias) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    private static SecretKey generateAESKey(String alias) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
         KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
         keyGenerator.init(
                 new KeyGenParameterSpec.Builder(alias,
@@ -365,7 +361,6 @@ public class CryptoUtil {
                         .setKeySize(256) //AES 256
                         .build()
         );
-        javax.crypto.SecretKey key = keyGenerator.generateKey();
-        return key;
+        return keyGenerator.generateKey();
     }
 }

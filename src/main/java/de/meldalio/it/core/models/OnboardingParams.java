@@ -14,7 +14,7 @@ public class OnboardingParams implements Parcelable {
     private final int totalPages;
     private final String onboardingClass;
     private final String onboardingTitle;
-    private final int[] onboardingImageViews;
+    private final int[] onboardingImages;
     private final String[] onboardingTitleList;
     private final String[] onboardingCaptions;
 
@@ -23,7 +23,7 @@ public class OnboardingParams implements Parcelable {
         totalPages = builder.totalPages;
         onboardingClass = builder.onboardingClass;
         onboardingTitle = builder.onboardingTitle;
-        onboardingImageViews = builder.onboardingImageViews;
+        onboardingImages = builder.onboardingImages;
         onboardingTitleList = builder.onboardingTitleList;
         onboardingCaptions = builder.onboardingCaptions;
     }
@@ -36,7 +36,7 @@ public class OnboardingParams implements Parcelable {
          * Arrays default to empty, so a built instance has non-null arrays unless a setter was
          * given null.
          */
-        private int[] onboardingImageViews = new int[0];
+        private int[] onboardingImages = new int[0];
         private String [] onboardingTitleList = new String[0];
         private String [] onboardingCaptions = new String[0];
 
@@ -55,8 +55,8 @@ public class OnboardingParams implements Parcelable {
             return this;
         }
 
-        public Builder setOnboardingImageViews(int[] onboardingImageViews) {
-            this.onboardingImageViews = onboardingImageViews;
+        public Builder setOnboardingImages(int[] onboardingImages) {
+            this.onboardingImages = onboardingImages;
             return this;
         }
 
@@ -88,8 +88,8 @@ public class OnboardingParams implements Parcelable {
         return onboardingTitle;
     }
 
-    public int[] getOnboardingImageViews() {
-        return onboardingImageViews;
+    public int[] getOnboardingImages() {
+        return onboardingImages;
     }
 
     public String[] getOnboardingTitleList() {
@@ -109,7 +109,7 @@ public class OnboardingParams implements Parcelable {
         onboardingClass = in.readString();
         onboardingTitle = in.readString();
         // A null array written by writeToParcel comes back as null, not empty.
-        onboardingImageViews = in.createIntArray();
+        onboardingImages = in.createIntArray();
         onboardingTitleList = in.createStringArray();
         onboardingCaptions = in.createStringArray();
     }
@@ -119,7 +119,7 @@ public class OnboardingParams implements Parcelable {
         dest.writeInt(totalPages);
         dest.writeString(onboardingClass);
         dest.writeString(onboardingTitle);
-        dest.writeIntArray(onboardingImageViews);
+        dest.writeIntArray(onboardingImages);
         dest.writeStringArray(onboardingTitleList);
         dest.writeStringArray(onboardingCaptions);
     }

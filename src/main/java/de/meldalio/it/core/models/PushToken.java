@@ -10,7 +10,7 @@ public class PushToken {
     @SerializedName("PushToken")
     String pushToken;
 
-    public PushToken(String authToken) { this.pushToken = authToken; }
+    public PushToken(String pushToken) { this.pushToken = pushToken; }
 
     public String getPushToken() { return pushToken; }
 }

@@ -62,8 +62,7 @@ class PreferencesRepository {
      */
     var accessToken: String
         get() {
-            val entries = preferences.all
-            return AccessTokenResolver().resolve(entries)
+            return AccessTokenResolver().resolve(preferences.all)
         }
         set(value) {
             val editor = preferences.edit()
@@ -126,8 +125,8 @@ class PreferencesRepository {
                     }
                 }
                 .toSet()
-        set(val_features) {
-            val featureNames = val_features.map { it.name }.toSet()
+        set(value) {
+            val featureNames = value.map { it.name }.toSet()
 
             preferences
                     .edit()
@@ -194,11 +193,11 @@ class PreferencesRepository {
      * and observers are notified.
      */
     fun clearAccessToken() {
-        val regex = "accesstoken"
+        val accessTokenKeyPart = "accesstoken"
         val editor = preferences.edit()
         preferences
                 .all
-                .filterKeys { it.contains(regex) }
+                .filterKeys { it.contains(accessTokenKeyPart) }
                 .keys
                 .forEach {
                     editor.remove(it)
@@ -314,20 +313,20 @@ class PreferencesRepository {
         fun resolve(entriesMap: Map<String, *>): String {
             var accessToken = ""
             val accessTokens = entriesMap.entries.filter { it.key.contains("accesstoken") }
-            for (token in accessTokens) {
+            for (entry in accessTokens) {
                 // A prefixed key overwrites whatever was read before it, so when several are
                 // present the one the map yields last wins. A prefixed key also beats the plain
                 // key in either order. The cast throws ClassCastException if a matching key holds
                 // a non-String.
-                if (token.key.equals("MAppaccesstoken", ignoreCase = true)) {
-                    accessToken = token.value as String
-                } else if (token.key.equals("Timeaccesstoken", ignoreCase = true)) {
-                    accessToken = token.value as String
-                } else if (token.key.equals("ThankYouaccesstoken", ignoreCase = true)) {
-                    accessToken = token.value as String
-                } else if (token.key.equals("accesstoken", ignoreCase = true) && accessToken.isEmpty()) {
+                if (entry.key.equals("MAppaccesstoken", ignoreCase = true)) {
+                    accessToken = entry.value as String
+                } else if (entry.key.equals("Timeaccesstoken", ignoreCase = true)) {
+                    accessToken = entry.value as String
+                } else if (entry.key.equals("ThankYouaccesstoken", ignoreCase = true)) {
+                    accessToken = entry.value as String
+                } else if (entry.key.equals("accesstoken", ignoreCase = true) && accessToken.isEmpty()) {
                     // the plain key is only taken while no token has been read yet
-                    accessToken = token.value as String
+                    accessToken = entry.value as String
                 }
             }
             return accessToken

@@ -10,7 +10,7 @@ public class MVersion {
     @SerializedName("App")
     App app;
 
-    public MVersion(String appVersion, String appBuild){app = new MVersion.App(appVersion, appBuild);}
+    public MVersion(String appVersion, String appBuild){app = new App(appVersion, appBuild);}
 
 
     public static class App {
