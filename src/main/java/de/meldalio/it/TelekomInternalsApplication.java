@@ -15,11 +15,11 @@ public class TelekomInternalsApplication extends Application{
     public void onCreate(){
         super.onCreate();
         // App name and version go into the repository first, so they are set before any screen
-        // reads them. The version code is stored as text, so 24 becomes "24".
+        // reads them. The version code is stored as text.
         PreferencesRepository repository = PreferencesRepository.getInstance(this);
         repository.setAppName("Time");
         repository.setAppVersionName("1.1.10");
-        repository.setAppVersionCode(String.valueOf(24));
+        repository.setAppVersionCode("24");
         repository.setFullyQualifiedAppName(getString(R.string.app_name));
 
         Timber.plant(new Timber.DebugTree());

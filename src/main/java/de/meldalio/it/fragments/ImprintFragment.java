@@ -28,7 +28,7 @@ public class ImprintFragment extends Fragment implements WindowTitlingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(de.meldalio.it.R.layout.fragment_imprint, container, false);
+        View view = inflater.inflate(R.layout.fragment_imprint, container, false);
         TextView versionNumber = view.findViewById(R.id.imprint_current_versionnumber);
 
         // Without an attached activity the version line keeps the text from the layout.

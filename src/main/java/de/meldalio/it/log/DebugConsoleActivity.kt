@@ -37,10 +37,9 @@ internal class DebugConsoleActivity : AppCompatActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         findViewById<RecyclerView>(R.id.debugConsoleList).adapter = debugAdapter
-        val context = this
-        findViewById<RecyclerView>(R.id.debugConsoleList).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.debugConsoleList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.debugConsoleList).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(R.id.debugConsoleList).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        findViewById<RecyclerView>(R.id.debugConsoleList).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         reloadData()
     }
 
@@ -114,15 +113,15 @@ internal class DebugConsoleActivity : AppCompatActivity() {
     private fun reloadData() {
         // Keeps entries at or above the chosen priority. For example, Warn (5) shows WARN (5) and
         // ERROR (6) but hides INFO (4). NoFilter passes everything.
-        debugAdapter.setData(synchronized(LogCache.logBuffer) { LogCache.logBuffer.filter { messagesFilter == Filter.NoFilter || it.priority >= messagesFilter.index } })
+        debugAdapter.setData(synchronized(LogCache.logBuffer) { LogCache.logBuffer.filter { messagesFilter == Filter.NoFilter || it.priority >= messagesFilter.minPriority } })
     }
 
 
     /**
-     * index holds android.util.Log priority constants, so it compares directly with
-     * LogEntry.priority.
+     * minPriority is the lowest android.util.Log priority constant shown, so it compares directly
+     * with LogEntry.priority.
      */
-    private enum class Filter(val index: Int) {
+    private enum class Filter(val minPriority: Int) {
         NoFilter(0),
         Debug(Log.DEBUG),
         Info(Log.INFO),

@@ -51,8 +51,7 @@ object EAppLoggingHelper {
 
 
     fun identifyUser(id: String) {
-        val context = Sentry.getContext()
         // Only the id is set; the other user fields stay empty strings.
-        context.user = User(id, "", "", "")
+        Sentry.getContext().user = User(id, "", "", "")
     }
 }

@@ -10,8 +10,6 @@ import java.util.Collections
 
 object LogCache {
 
-    private const val MAX_SIZE = 150
-
     // Synchronised: the background load, log calls on any thread and the console share it.
     private val mutableLogBuffer = Collections.synchronizedList(mutableListOf<LogEntry>())
     var logBuffer: List<LogEntry> = mutableLogBuffer
@@ -35,7 +33,7 @@ object LogCache {
                         .forEach {
                             // Walking newest first and inserting at index 0 keeps only the 150 newest
                             // entries, ordered oldest first.
-                            if (mutableLogBuffer.size < MAX_SIZE) {
+                            if (mutableLogBuffer.size < MAX_LOG_BUFFER_SIZE) {
                                 mutableLogBuffer.add(0, it)
                             }
                         }
@@ -53,7 +51,7 @@ object LogCache {
             putString(log.id, gson.toJson(log))
             // Evicting the oldest entry also deletes its stored copy in the same edit, so stored logs
             // stay capped too.
-            if (mutableLogBuffer.size > MAX_SIZE) {
+            if (mutableLogBuffer.size > MAX_LOG_BUFFER_SIZE) {
                 mutableLogBuffer.removeAt(0)?.let {
                     remove(it.id)
                 }

@@ -1,5 +1,6 @@
 package de.meldalio.it.log
 
+import android.util.Log
 import java.util.UUID
 
 data class LogEntry(
@@ -16,12 +17,12 @@ data class LogEntry(
      */
     val priorityLetter
         get() = when (priority) {
-            2 -> 'V'
-            3 -> 'D'
-            4 -> 'I'
-            5 -> 'W'
-            6 -> 'E'
-            7 -> 'A'
+            Log.VERBOSE -> 'V'
+            Log.DEBUG -> 'D'
+            Log.INFO -> 'I'
+            Log.WARN -> 'W'
+            Log.ERROR -> 'E'
+            Log.ASSERT -> 'A'
             else -> 'X'
         }
 
