@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists clocked times with their type, time and sync state. Swiping or long-pressing an entry that
@@ -165,7 +164,7 @@ public class ClockedTimesAdapter extends RecyclerView.Adapter<ClockedTimesAdapte
             }
         }
 
-        public ClockedTime.SyncState isSyncState() {
+        public ClockedTime.SyncState getSyncState() {
             return this.syncState;
         }
 
@@ -213,14 +212,10 @@ public class ClockedTimesAdapter extends RecyclerView.Adapter<ClockedTimesAdapte
         }
 
         Date date = clockedTimes.get(position).getDate();
-        Locale.getDefault();
         // The pattern comes from a string resource. The formatter uses the default locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(ctx.getString(R.string.time_date_format));
         viewHolder.clockedTimeDateTV.setText(simpleDateFormat.format(date) + " " + ctx.getString(R.string.time_my_timelist_oclock));
 
-        // Reapplies the same pattern, so the spoken date equals the shown date without the o'clock
-        // suffix.
-        simpleDateFormat.applyPattern(ctx.getString(R.string.time_date_format));
         contentDescription = contentDescription + ", " + simpleDateFormat.format(date);
 
         // Set before the icon switch, so the spin state follows the entry even when the sync icon

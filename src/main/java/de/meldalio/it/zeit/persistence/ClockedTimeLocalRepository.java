@@ -20,7 +20,7 @@ import org.greenrobot.greendao.database.Database;
  * database file.
  */
 public class ClockedTimeLocalRepository {
-    private static final String ZEIT = "zeitapp";
+    private static final String DB_PASSWORD_KEY = "zeitapp";
     private final ClockedTimeDao clockedTimeDao;
     private static ClockedTimeLocalRepository instance;
 
@@ -43,14 +43,14 @@ public class ClockedTimeLocalRepository {
 
         // On the first run, a password is generated and stored before the database is created with
         // it. Later runs decode that same stored password.
-        if (!credentialsManager.doCredentialsExist(ZEIT, context)) {
+        if (!credentialsManager.doCredentialsExist(DB_PASSWORD_KEY, context)) {
             SecureRandom random = new SecureRandom();
             // 130 random bits written in base 32 give at most 26 characters.
             String password = new BigInteger(130, random).toString(32);
-            credentialsManager.encodeCredentials(ZEIT, password, context);
+            credentialsManager.encodeCredentials(DB_PASSWORD_KEY, password, context);
             db = helper.getEncryptedWritableDb(password);
         } else {
-            String password = credentialsManager.decodeCredentials(ZEIT, context);
+            String password = credentialsManager.decodeCredentials(DB_PASSWORD_KEY, context);
             db = helper.getEncryptedWritableDb(password);
         }
         return db;

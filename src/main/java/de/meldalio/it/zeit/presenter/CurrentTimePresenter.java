@@ -42,8 +42,8 @@ public class CurrentTimePresenter extends TimeInputPresenter implements ICurrent
     @Override
     public void startTimer() {
         // At 10:15:42.300, "now" becomes 10:16:00.000, so difference is 17 s. Then start = 44 and
-        // end = 17, which emits 44 through 60 (ticks 88 to 120) until the minute is over. Calendar
-        // is lenient, so minute 60 rolls over to the next hour.
+        // count = 17, which emits 44 through 60 (ticks 88 to 120) until the minute is over.
+        // Calendar is lenient, so minute 60 rolls over to the next hour.
         Calendar now = Calendar.getInstance();
         long millis = now.getTimeInMillis();
         now.set(Calendar.MILLISECOND, 0);
@@ -52,11 +52,11 @@ public class CurrentTimePresenter extends TimeInputPresenter implements ICurrent
         long difference = (now.getTimeInMillis() - millis) / 1000;
 
         long start = 61 - difference;
-        long end = 61 - start;
+        long count = 61 - start;
 
         // intervalRange takes a start value and a count. The first value arrives at once, then one
         // arrives per second.
-        timer = Observable.intervalRange(start, end, 0, 1, TimeUnit.SECONDS)
+        timer = Observable.intervalRange(start, count, 0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {

@@ -7,7 +7,7 @@ public interface IManualTimePresenter extends ITimeInputPresenter  {
 
     void setDate(int year, int month, int dayOfMonth);
 
-    void getButtonLabels();
+    void updateButtonLabels();
 
     void setTime(int hour, int minute);
 }

@@ -9,5 +9,5 @@ import java.io.InputStream;
  */
 public interface ITimeInfoPresenter {
 
-    void getStringFromAssets(TimeInfoFragment.TimeInfoType type, InputStream inputStream);
+    void loadAssetText(TimeInfoFragment.TimeInfoType type, InputStream inputStream);
 }

@@ -11,9 +11,9 @@ public interface ITimeSettingsPresenter {
 
     void clearAllTimes();
 
-    void deepLinkRegistration(String registrationToken, String baseUrl, String user);
+    void deepLinkRegistration(String deviceName, String baseUrl, String registrationToken);
 
     void waitSixtySecsSwitched(boolean isChecked);
 
-    void scannedQrcode(String registrationToken, String baseUrl);
+    void scannedQrcode(String deviceName, String qrCode);
 }

@@ -43,7 +43,7 @@ public class ManualTimePresenter extends TimeInputPresenter implements IManualTi
     }
 
     @Override
-    public void getButtonLabels() {
+    public void updateButtonLabels() {
         String time = simpleDateFormat.format(calendar.getTime());
 
         String date = time.split(" ") [0];

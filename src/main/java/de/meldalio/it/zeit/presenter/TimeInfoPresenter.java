@@ -19,7 +19,7 @@ public class TimeInfoPresenter implements ITimeInfoPresenter {
     }
 
     @Override
-    public void getStringFromAssets(TimeInfoFragment.TimeInfoType type, InputStream inputStream){
+    public void loadAssetText(TimeInfoFragment.TimeInfoType type, InputStream inputStream){
         int size = 0;
         try {
             // The whole stream is read into a buffer sized by available() and then closed.
@@ -28,13 +28,13 @@ public class TimeInfoPresenter implements ITimeInfoPresenter {
             inputStream.read(buffer);
             inputStream.close();
 
-            String temp = new String(buffer, "UTF-8");
+            String text = new String(buffer, "UTF-8");
             // Types other than the two data-privacy types and WorkingTime are read but not shown.
             if (type == TimeInfoFragment.TimeInfoType.DataPrivacyGerman ||
                     type == TimeInfoFragment.TimeInfoType.DataPrivacyEnglish) {
-                view.setDataprivacyText(temp);
+                view.setDataprivacyText(text);
             } else if (type == TimeInfoFragment.TimeInfoType.WorkingTime) {
-                view.setWorkingTimeText(temp);
+                view.setWorkingTimeText(text);
             }
 
         } catch (IOException e) {

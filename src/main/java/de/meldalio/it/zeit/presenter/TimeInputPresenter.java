@@ -1,5 +1,7 @@
 package de.meldalio.it.zeit.presenter;
 
+import android.text.format.DateUtils;
+
 import de.meldalio.it.zeit.models.ClockedTime;
 import de.meldalio.it.zeit.store.TimeStore;
 import de.meldalio.it.zeit.views.ITimeInputView;
@@ -16,10 +18,7 @@ public abstract class TimeInputPresenter implements ITimeInputPresenter {
     private TimeStore timeStore;
     protected ITimeInputView view;
     protected SimpleDateFormat simpleDateFormat;
-    /**
-     * The 30L forces long arithmetic. 30 days is 2,592,000,000 ms, which would overflow an int.
-     */
-    private static long THIRTY_DAYS_IN_MILLIS = 30L * 24 * 60 * 60 * 1000;
+    private static final long THIRTY_DAYS_IN_MILLIS = 30 * DateUtils.DAY_IN_MILLIS;
 
     public TimeInputPresenter(ITimeInputView view, TimeStore timeStore) {
         this.timeStore = timeStore;

@@ -20,10 +20,10 @@ public class CustomPageTransformer implements ViewPager.PageTransformer {
         View clockOutBtnLabel = view.findViewById(R.id.tv_clock_out_label);
         // Pages more than one page width from centre are off screen, so their buttons are reset
         // and a reused page starts unshifted.
-        final float X_OFFSET = 1.f;
+        final float MAX_POSITION = 1.f;
 
         // position between -1 and 1
-        if (!(position <= X_OFFSET && position >= -X_OFFSET)) {
+        if (!(position <= MAX_POSITION && position >= -MAX_POSITION)) {
             clockInBtn.setTranslationX(0);
             clockOutBtn.setTranslationX(0);
             clockInBtnLabel.setTranslationX(0);

@@ -62,7 +62,7 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
             // Defaults to SYNCING, so a holder of another type stays swipeable in both directions.
             ClockedTime.SyncState state = ClockedTime.SyncState.SYNCING;
             if (viewHolder instanceof ClockedTimesAdapter.ViewHolder) {
-                state = ((ClockedTimesAdapter.ViewHolder) viewHolder).isSyncState();
+                state = ((ClockedTimesAdapter.ViewHolder) viewHolder).getSyncState();
             }
             // Only rows in state SYNCING can be swiped, either way; every other state returns 0.
             if (state == ClockedTime.SyncState.SYNCING) {

@@ -1,10 +1,10 @@
 package de.meldalio.it.zeit.views;
 
 /**
- * Views of the live clock page; receive a seconds value to display.
+ * Views of the live clock page; receive a progress value (twice the second) to display.
  */
 public interface ICurrentTimeView extends ITimeInputView {
 
-    void showSecondTick(int second);
+    void showSecondTick(int progress);
 
 }

@@ -1,7 +1,7 @@
 package de.meldalio.it.zeit.views;
 
 /**
- * Settings UI method declarations
+ * Info UI method declarations
  */
 public interface ITimeInfoView {
 

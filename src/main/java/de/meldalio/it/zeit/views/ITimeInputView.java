@@ -12,12 +12,13 @@ public interface ITimeInputView {
      */
     Context getContext();
 
-    void showSecondTick(int second);
+    void showSecondTick(int progress);
 
     /**
-     * errorMsg is shown as passed; the future-time error takes no text.
+     * existingTimeText is the formatted time of the entry already in that minute; it fills the %s
+     * of the error message. The future-time error takes no text.
      */
-    void showSameMinuteError(String errorMsg);
+    void showSameMinuteError(String existingTimeText);
 
     void showTimeInFutureError();
 }

@@ -23,7 +23,7 @@ public interface ITimeSettingsView {
     void setIsDeviceRegistered(boolean isRegistered);
 
     /**
-     * removeSyncedItems is passed through to the dialog shown.
+     * offerKeepOption decides whether the dialog also offers a button to keep the times.
      */
-    void showConfirmationDialogToClearTimes(boolean removeSyncedItems);
+    void showConfirmationDialogToClearTimes(boolean offerKeepOption);
 }

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class ManualTimeFragment extends TimeInputFragment implements IManualTime
         super.onViewCreated(view, savedInstanceState);
         // Context.getColor requires API level 23 or higher.
         pbButtonPressed.setProgressTintList(ColorStateList.valueOf(getContext().getColor(R.color.time_colorPrimary)));
-        presenter.getButtonLabels();
+        presenter.updateButtonLabels();
 
         // Txt inputs for Accessibility
         if(manager != null && manager.isEnabled()) {
@@ -128,9 +129,8 @@ public class ManualTimeFragment extends TimeInputFragment implements IManualTime
 
         // Disallow future and older (outside of last month) dates
         dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        // Range is now back to 30 days earlier. 1000*60*60*24 = 86,400,000 still fits an int; the
-        // 30L factor makes the product long, 2,592,000,000 ms, which would overflow int.
-        dialog.getDatePicker().setMinDate(calendar.getTimeInMillis() - 1000 * 60 * 60 * 24 * 30L);
+        // Range is now back to 30 days earlier.
+        dialog.getDatePicker().setMinDate(calendar.getTimeInMillis() - 30 * DateUtils.DAY_IN_MILLIS);
 
         dialog.show();
     }

@@ -106,15 +106,15 @@ public class TimeInfoFragment extends PluginSceneFragment implements ITimeInfoVi
                 // language gets English.
                 if (currentLocale.getLanguage().equals(new Locale("de").getLanguage())){
                     inputStream = getActivity().getAssets().open("DataPrivacyGerman.html");
-                    presenter.getStringFromAssets(TimeInfoType.DataPrivacyGerman, inputStream);
+                    presenter.loadAssetText(TimeInfoType.DataPrivacyGerman, inputStream);
                 } else {
                     inputStream = getActivity().getAssets().open("DataPrivacyEnglish.html");
-                    presenter.getStringFromAssets(TimeInfoType.DataPrivacyEnglish, inputStream);
+                    presenter.loadAssetText(TimeInfoType.DataPrivacyEnglish, inputStream);
                 }
                 // One catch covers all opens. If the privacy file fails, the working-time text is
                 // not loaded either.
                 inputStream = getActivity().getAssets().open("workingtime.html");
-                presenter.getStringFromAssets(TimeInfoType.WorkingTime, inputStream);
+                presenter.loadAssetText(TimeInfoType.WorkingTime, inputStream);
             }
         } catch (IOException e) {
             Timber.e(e);

@@ -40,10 +40,10 @@ public abstract class TimeInputFragment extends Fragment implements ITimeInputVi
     protected long timestampDown = Long.MAX_VALUE;
     protected boolean buttonPressed;
 
-    public View onCreateView(int viewId, LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(int layoutId, LayoutInflater inflater, @Nullable ViewGroup container,
                                 ITimeInputPresenter presenter) {
 
-        View mainView = inflater.inflate(viewId, container, false);
+        View mainView = inflater.inflate(layoutId, container, false);
         this.presenter = presenter;
 
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -132,13 +132,13 @@ public abstract class TimeInputFragment extends Fragment implements ITimeInputVi
     protected abstract void onClockingButtonReleased();
 
     @Override
-    public void showSecondTick(final int prog) {
+    public void showSecondTick(final int progress) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (timerProgressBar != null) {
-                        timerProgressBar.setProgress(prog);
+                        timerProgressBar.setProgress(progress);
                     }
                 }
             });
@@ -146,9 +146,9 @@ public abstract class TimeInputFragment extends Fragment implements ITimeInputVi
     }
 
     @Override
-    public void showSameMinuteError(String cachedTimeText) {
+    public void showSameMinuteError(String existingTimeText) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-        CharSequence warningText = getString(R.string.time_error_no_times_within_1_minute, cachedTimeText);
+        CharSequence warningText = getString(R.string.time_error_no_times_within_1_minute, existingTimeText);
 
         alertBuilder
                 .setMessage(warningText)

@@ -62,8 +62,8 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
         setContentView(R.layout.time_activity_time_settings);
         ButterKnife.bind(this);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -74,8 +74,8 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
 
         waitSixtySecsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                presenter.waitSixtySecsSwitched(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                presenter.waitSixtySecsSwitched(isChecked);
             }
         });
 
@@ -101,11 +101,11 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
 
         Uri data = getIntent().getData();
         if (data != null && data.getScheme().contains("zapp") && !data.getPathSegments().isEmpty()) {
-            String host = data.getAuthority();
+            String baseUrl = data.getAuthority();
             String device = Build.MANUFACTURER + " " + Build.MODEL;
             List<String> pathSegments = data.getPathSegments();
-            String barcode = pathSegments.get(0);
-            presenter.deepLinkRegistration(device, host, barcode);
+            String registrationToken = pathSegments.get(0);
+            presenter.deepLinkRegistration(device, baseUrl, registrationToken);
         }
     }
 
@@ -114,7 +114,6 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
         final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() != null) {
-                result.getContents();
                 String device = Build.MANUFACTURER + " " + Build.MODEL;
 
                 presenter.scannedQrcode(device, result.getContents());
@@ -241,7 +240,7 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
     }
 
     @Override
-    public void showConfirmationDialogToClearTimes(boolean backendSyncAvailable) {
+    public void showConfirmationDialogToClearTimes(boolean offerKeepOption) {
         AlertDialog.Builder builder = new AlertDialog.Builder(TimeSettingsActivity.this);
         builder
                 .setCancelable(false)
@@ -256,7 +255,7 @@ public class TimeSettingsActivity extends AppCompatActivity implements ITimeSett
                         }
                 );
 
-        if (backendSyncAvailable) {
+        if (offerKeepOption) {
             builder.setNegativeButton(R.string.time_settings_removal_confirmation_dialog_neg_button,
                     new DialogInterface.OnClickListener() {
                         @Override
