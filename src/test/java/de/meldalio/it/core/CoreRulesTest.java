@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import timber.log.Timber;
 
-/** The rules and branches under jobs 8, 12, 13, 22 and 24. */
+/** The rules and branches of the support and info screens, the chop gesture, the menu scene and logging. */
 public class CoreRulesTest extends AppTestSupport {
 
     // Support screen

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 12, 13 and 14: the info, support, extended-functions and imprint screens. */
+/** The info, support, extended-functions and imprint screens. */
 public class CoreScreensTest extends AppTestSupport {
 
     @Test

@@ -59,7 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 22, 23 and 25: the menu scene, the bottom bar and the utilities. */
+/** The menu scene, the bottom bar and the utilities. */
 public class CoreViewsTest extends AppTestSupport {
 
     /** A scene to navigate to. */

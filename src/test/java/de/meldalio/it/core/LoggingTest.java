@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 
 import timber.log.Timber;
 
-/** Job 24: EAppLoggingHelper, as the application starts it. */
+/** EAppLoggingHelper, as the application starts it. */
 public class LoggingTest extends AppTestSupport {
 
     @Test
